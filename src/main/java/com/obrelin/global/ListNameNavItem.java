@@ -1,0 +1,27 @@
+package com.obrelin.global;
+
+import android.graphics.Color;
+
+/**
+ * Spinner entry holding a table name and a description. getColor returns the same color for every
+ * item.
+ */
+public class ListNameNavItem {
+    private String strName;
+    private String strDescName;
+
+    public ListNameNavItem(String strName, String strDescName) {
+        this.strName = strName;
+        this.strDescName = strDescName;
+    }
+    public int getColor(){
+        int color = Color.parseColor("#0277BD");
+        return color;
+    }
+    public String getStrName() {
+        return strName;
+    }
+    public String getStrDescName() {
+        return strDescName;
+    }
+}
