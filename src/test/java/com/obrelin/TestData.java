@@ -1,0 +1,73 @@
+package com.obrelin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import com.obrelin.util.AirPressureClass;
+import com.obrelin.util.AppPreferences;
+import com.obrelin.util.DataBase;
+
+/**
+ * What the app finds on a phone that has run a while: stored settings, readings, the network.
+ */
+public final class TestData {
+
+	public static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Settings as the settings server hands them out: refresh 15 min, 24 h history. */
+	public static AppPreferences storeSettings() {
+		AppPreferences pref = new AppPreferences(context());
+		pref.setRefreshTime("15");
+		pref.setHistoryHours("24");
+		pref.setHistoryMinute("0");
+		pref.setDropValueAlarm("0.03");
+		pref.setTimeDurationAlarm("3");
+		pref.setMinimumBarometricValue("29.50");
+		pref.setDropValueWarning("0.06");
+		pref.setTimeDurationWarning("3");
+		pref.setSelectedChartMeasureUnit("Hg");
+		return pref;
+	}
+
+	/** A reading in inHg, taken minutesAgo minutes before now. */
+	public static void addReading(String inHg, long minutesAgo) {
+		AirPressureClass reading = new AirPressureClass();
+		reading.setAirPressureValue(inHg);
+		reading.setDateTime(String.valueOf(System.currentTimeMillis() - minutesAgo * 60000));
+		new DataBase(context()).insetPressureDetail(reading);
+	}
+
+	/** Each context (the application's and any activity's) has its own network managers. */
+	public static void setOnline(boolean online, Context... activities) {
+		setOnline(context(), online);
+		for (Context activity : activities) {
+			setOnline(activity, online);
+		}
+	}
+
+	private static void setOnline(Context c, boolean online) {
+		if (!online) {
+			ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
+			for (NetworkInfo info : cm.getAllNetworkInfo()) {
+				shadowOf(cm).setNetworkInfo(info.getType(), ShadowNetworkInfo.newInstance(
+						NetworkInfo.DetailedState.DISCONNECTED, info.getType(), 0, false, NetworkInfo.State.DISCONNECTED));
+			}
+		}
+		((WifiManager) c.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(online);
+	}
+
+	public static void setNetworkLocation(boolean enabled) {
+		LocationManager lm = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, enabled);
+	}
+}
