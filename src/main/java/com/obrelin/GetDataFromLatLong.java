@@ -46,9 +46,9 @@ class GetDataFromLatLong extends AsyncTask<String, Void, String> {
 				JSONObject main = jsonObj.getJSONObject("main");
 				// get temperature
 				double temp = Double.parseDouble(main.getString("temp"));
-				// Converts kelvin by subtracting 273.5 and rounding to a whole degree. Example:
-				// 293.2 becomes 19.7, which rounds to 20.0.
-				temp = Math.round(temp - 273.5) * 100.0 / 100;
+				// Converts kelvin by subtracting 273.15 and rounding to a whole degree. Example:
+				// 293.75 becomes 20.6, which rounds to 21.0.
+				temp = Math.round(temp - 273.15) * 100.0 / 100;
 
 				String pre_temp = "";
 				try {

@@ -195,12 +195,11 @@ public class RefreshTimerBroadcastReceiver extends BroadcastReceiver {
                             BitmapFactory.decodeResource(
                                     PubVar.AppContext.getResources(),
                                     R.drawable.notification_icon))
-                    .setContentTitle("Fire Storm Warning!!")
-                    .setContentText(
-                            "Firestorm Conditions now exist if a fire is present. The very rapid fall in barometric pressure prior to the onset of a firestorm can produce impaired concentration and poorer decision making.  You cannot fight a firestorm.  Immediate evacuation is your best option.")
+                    .setContentTitle("Gale Warning!!")
+                    .setContentText(Constants.GAIL_WARNING_NOTIFICATION)
                     .setStyle(
                             new NotificationCompat.BigTextStyle()
-                                    .bigText("Firestorm Conditions now exist if a fire is present. The very rapid fall in barometric pressure prior to the onset of a firestorm can produce impaired concentration and poorer decision making.  You cannot fight a firestorm.  Immediate evacuation is your best option."))
+                                    .bigText(Constants.GAIL_WARNING_NOTIFICATION))
                     .setContentIntent(pendingIntent)
                     .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000})
                     .setLights(Color.BLUE, 3000, 3000).setGroupSummary(true)
@@ -582,8 +581,9 @@ public class RefreshTimerBroadcastReceiver extends BroadcastReceiver {
                 + "lat=" + latitude + "&lon=" + longitude + "&APPID=" + context.getResources().getString(R.string.API_KEY);
         try {
             // get() blocks until the inner task finishes. That is acceptable only because every
-            // caller runs inside doInBackground, never on the main thread.
-            pressureValue = new GetDataFromLatLong(context).execute(URL).get();
+            // caller runs inside doInBackground, never on the main thread. The task runs on the
+            // thread pool: the serial executor would queue it behind the task that is waiting.
+            pressureValue = new GetDataFromLatLong(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, URL).get();
         } catch (InterruptedException e) {
             Log.d("ThunderStormLog", "[RefreshTimerBroadcastReceiver] *ERROR* IN $getResultFromWunderGround$ :: error = " + e.toString());
         } catch (ExecutionException e) {
@@ -801,11 +801,11 @@ public class RefreshTimerBroadcastReceiver extends BroadcastReceiver {
                         // temperature is reused.
                         if (appPref.getLastTemprature().length() > 0) {
 
-                            // This compares the stored value exactly as saved above, with no unit
-                            // conversion, against this fixed threshold. Both this condition and
-                            // the temperature condition must hold before the database is asked
-                            // about the last three hours.
-                            if (Double.parseDouble(appPref.getLastAirPressureValue()) < 989.8414072681763) {
+                            // The stored value is in inHg, so it is converted to mb before it is
+                            // compared with this fixed threshold. Both this condition and the
+                            // temperature condition must hold before the database is asked about
+                            // the last three hours.
+                            if (Double.parseDouble(appPref.getLastAirPressureValue()) * 33.8637526 < 989.8414072681763) {
 
                                 if (Double.parseDouble(appPref.getLastTemprature()) > 40) {
 
@@ -877,7 +877,8 @@ public class RefreshTimerBroadcastReceiver extends BroadcastReceiver {
                 Double airPressureValue3 = Math.abs(changedPressureValue3);
                 airPressureValue3 = airPressureValue3 * 33.8637526;
 
-                if (airPressureValue1 > 0) {
+                // The arrow follows the signed change; the text shows its size.
+                if (changedPressureValue1 > 0) {
                     DashboardFragment.imgArrow1Hour
                             .setBackgroundResource(R.drawable.pressure_arrow_up);
                     DashboardFragment.imgArrow1Hour.setVisibility(View.VISIBLE);
@@ -890,7 +891,7 @@ public class RefreshTimerBroadcastReceiver extends BroadcastReceiver {
                     Debugger.debugE("UP TURE***************************"
                             + changedPressureValue1);
 
-                } else if (airPressureValue1 < 0) {
+                } else if (changedPressureValue1 < 0) {
                     DashboardFragment.imgArrow1Hour
                             .setBackgroundResource(R.drawable.pressure_arrow_down);
                     DashboardFragment.imgArrow1Hour.setVisibility(View.VISIBLE);
@@ -910,7 +911,7 @@ public class RefreshTimerBroadcastReceiver extends BroadcastReceiver {
                             + changedPressureValue1);
                 }
 
-                if (airPressureValue3 > 0) {
+                if (changedPressureValue3 > 0) {
                     DashboardFragment.imgArrow3Hour
                             .setBackgroundResource(R.drawable.pressure_arrow_up);
                     DashboardFragment.imgArrow3Hour.setVisibility(View.VISIBLE);
@@ -923,7 +924,7 @@ public class RefreshTimerBroadcastReceiver extends BroadcastReceiver {
                     Debugger.debugE("UP TURE***************************"
                             + changedPressureValue1);
 
-                } else if (airPressureValue3 < 0) {
+                } else if (changedPressureValue3 < 0) {
                     DashboardFragment.imgArrow3Hour
                             .setBackgroundResource(R.drawable.pressure_arrow_down);
                     DashboardFragment.imgArrow3Hour.setVisibility(View.VISIBLE);
@@ -1057,7 +1058,7 @@ public class RefreshTimerBroadcastReceiver extends BroadcastReceiver {
                     PubVar.WEB_SERVICE_MINBAROMETRIC_VALUE = Double.parseDouble(obj
                             .getString("minbarometricvalue"));
 
-                    PubVar.WEB_SERVICE_DROP_VALUE_ALARM = Double.parseDouble(obj
+                    PubVar.WEB_SERVICE_DROP_VALUE_WARNING = Double.parseDouble(obj
                             .getString("dropvaluewarning"));
                     PubVar.WEB_SERVICE_TIME_DURATION_WARNING = Double.parseDouble(obj
                             .getString("timedurationwarning"));

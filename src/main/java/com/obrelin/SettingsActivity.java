@@ -493,7 +493,7 @@ public class SettingsActivity extends Activity {
 	}
 	private void updateTimer(){
 		Debugger.debugE("TIMER UPDATED ");
-		long timerTimeMili=(long)Long.parseLong(appPref.getRefreshTime())*60*1000;
+		long timerTimeMili=(long)Long.parseLong(edtRefreshTime.getText().toString())*60*1000;
 		Intent intent = new Intent(getContext(), RefreshTimerBroadcastReceiver.class);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), 111, intent,PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarmManager =(AlarmManager)getSystemService(Context.ALARM_SERVICE);

@@ -231,8 +231,8 @@ public class SplashActivity extends Activity {
 
 		@Override
 		protected String doInBackground(Void... args) {
-			// An empty status also means success when the array is null or empty, so onPostExecute
-			// still goes on with no refresh time saved.
+			// A null or empty array (server unreachable or no row) is an error like a bad row, since
+			// the app can't go on without a refresh time.
 			String status = "";
 			try {
 				List<NameValuePair> params = new ArrayList<>();
@@ -279,7 +279,7 @@ public class SplashActivity extends Activity {
 						PubVar.WEB_SERVICE_MINBAROMETRIC_VALUE = Double
 								.parseDouble(jsonObj
 										.getString("minbarometricvalue"));
-						PubVar.WEB_SERVICE_DROP_VALUE_ALARM = Double
+						PubVar.WEB_SERVICE_DROP_VALUE_WARNING = Double
 								.parseDouble(jsonObj
 										.getString("dropvaluewarning"));
 						PubVar.WEB_SERVICE_TIME_DURATION_WARNING = Double
@@ -297,6 +297,8 @@ public class SplashActivity extends Activity {
 					appPref.setSelectedChartMeasureUnit("Hg");
 
 					status = "";
+				} else {
+					status = "Error";
 				}
 			} catch (Exception error) {
 				Log.d("ThunderStormLog", "[SplashActivity] *ERROR* IN $doInBackgroud:GetSettingsData$ :: error = "

@@ -3,10 +3,14 @@ package com.obrelin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -64,6 +68,28 @@ public final class TestData {
 			}
 		}
 		((WifiManager) c.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(online);
+	}
+
+	/** Runs the main looper until the condition holds, for work that background threads post. */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(20);
+		} while (System.currentTimeMillis() < end);
+		throw new AssertionError("timed out");
+	}
+
+	/** The phone's last known place, from the network provider. */
+	public static void setLocation(double latitude, double longitude) {
+		Location location = new Location(LocationManager.NETWORK_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		LocationManager lm = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
 	}
 
 	public static void setNetworkLocation(boolean enabled) {
