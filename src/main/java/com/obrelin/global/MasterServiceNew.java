@@ -158,6 +158,7 @@ public class MasterServiceNew extends Service {
                 // Below 100 is taken as having no real reading.
                 if (PubVar.DASHBOARD_LAST_PRESSURE_VALUE >= 100 && PubVar.DASHBOARD_LAST_PRESSURE_VALUE <= 990) {
                     /*processing for cyclone notification*/
+                    currentTime = System.currentTimeMillis();
                     pressureValue8Hour = masterDB.getChangedPressureValue(currentTime - 28800000L);
                     // abs makes a rise count the same as a fall of equal size.
                     Hg8Hour = Math.abs(pressureValue8Hour) * 33.8637526;
@@ -227,6 +228,7 @@ public class MasterServiceNew extends Service {
     private void processEarlySuperCellNotification() {
         if (currentBarometricpressure <= 1005.0) {
             /*processing for early supercell notification*/
+            currentTime = System.currentTimeMillis();
             pressureValue3Hour = masterDB.getChangedPressureValue(currentTime - 10800000L);
             Log.d(TAG, "pressureValue3Hour" + pressureValue3Hour);
             Hg3Hour = Math.abs(pressureValue3Hour) * 33.8637526;

@@ -128,7 +128,7 @@ public class MasterServiceSever extends Service {
     }
 
     /**
-     * Set once when the service is created, so every 12-hour window is measured from that moment.
+     * Taken anew at each check, so the 12-hour window is measured from then.
      */
     long currentTime = System.currentTimeMillis();
     double last12HourPressure = 0.0;
@@ -147,6 +147,7 @@ public class MasterServiceSever extends Service {
             if (PubVar.NORMAL_ALARM_NOTIFY) {
                 if (PubVar.DASHBOARD_LAST_PRESSURE_VALUE >= 991 && PubVar.DASHBOARD_LAST_PRESSURE_VALUE <= 1005) {
                     /*processing for severe thunderstorm notification*/
+                    currentTime = System.currentTimeMillis();
                     pressureValue12Hour = masterDB.getChangedPressureValue(currentTime - 43200000L);
                     // inHg to mb
                     Hg12Hour = Math.abs(pressureValue12Hour) * 33.8637526;

@@ -1,0 +1,229 @@
+package com.obrelin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.obrelin.global.MasterService;
+import com.obrelin.global.MasterServiceNew;
+import com.obrelin.global.MasterServiceSever;
+import com.obrelin.global.PubVar;
+import com.obrelin.util.AppPreferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Boot and the three background checks, over readings (in inHg) in the app's own database.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundChecksTest {
+
+	private AppPreferences pref;
+
+	@Before
+	public void setUp() {
+		pref = TestData.storeSettings();
+		PubVar.AppContext = TestData.context();
+		PubVar.NORMAL_ALARM_NOTIFY = true;
+		PubVar.DASHBOARD_3_HOUR_PRESSURE = 0;
+	}
+
+	private static String title(int id) {
+		NotificationManager manager = (NotificationManager) TestData.context().getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = shadowOf(manager).getNotification(id);
+		return notification == null ? null : notification.extras.getString(Notification.EXTRA_TITLE);
+	}
+
+	/** A created service with its checks run once each, as its loop runs them. */
+	private static <T extends Service> T check(Class<T> type, String... checks) {
+		T service = Robolectric.buildService(type).create().get();
+		for (String check : checks) {
+			ReflectionHelpers.callInstanceMethod(service, check);
+		}
+		return service;
+	}
+
+	/** The service as SplashActivity starts it: its loop's first pass runs at once. */
+	private static <T extends Service> ServiceController<T> start(Class<T> type) {
+		return Robolectric.buildService(type).create().startCommand(0, 1);
+	}
+
+	@Test
+	public void bootSchedulesTheRefreshAlarmFromTheStoredRefreshTime() {
+		AlarmManager alarmManager = (AlarmManager) TestData.context().getSystemService(Context.ALARM_SERVICE);
+		pref.setRefreshTime("abc");
+		TestData.context().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(alarmManager).getScheduledAlarms().isEmpty());
+
+		pref.setRefreshTime("20");
+		TestData.context().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarmManager).getNextScheduledAlarm();
+		assertEquals(20 * 60000, alarm.interval);
+		assertEquals(111, shadowOf(alarm.operation).getRequestCode());
+		assertEquals(RefreshTimerBroadcastReceiver.class.getName(),
+				shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void masterServiceWarnsEarlyOfACycloneWhenPressureIsLowAndSteady() throws Exception {
+		TestData.addReading("29.10", 5 * 60);
+		TestData.addReading("29.10", 60);
+		PubVar.DASHBOARD_LAST_PRESSURE_VALUE = 985;
+		ServiceController<MasterService> service = start(MasterService.class);
+		assertTrue(PubVar.IS_MASTER_SERVICE_RUNNING);
+		TestData.waitFor(() -> title(2) != null);
+		assertEquals("Cyclone/Hurricane/Typhoon Early Warning", title(2));
+		assertFalse(PubVar.NORMAL_ALARM_NOTIFY);
+		service.destroy();
+		assertFalse(PubVar.IS_MASTER_SERVICE_RUNNING);
+	}
+
+	@Test
+	public void earlyCycloneHoldsBackOnAChangeOrOutsideTheBand() {
+		TestData.addReading("28.90", 5 * 60);
+		TestData.addReading("29.00", 60);
+		PubVar.DASHBOARD_LAST_PRESSURE_VALUE = 985;
+		PubVar.NORMAL_ALARM_NOTIFY = true;
+		check(MasterService.class, "processEarlyCycloneNotification");
+		assertTrue(PubVar.NORMAL_ALARM_NOTIFY);
+		assertEquals(3.4, PubVar.DASHBOARD_6_HOUR_PRESSURE, 0);
+
+		TestData.addReading("29.00", 30);
+		PubVar.DASHBOARD_6_HOUR_PRESSURE = 0;
+		PubVar.DASHBOARD_LAST_PRESSURE_VALUE = 995;
+		check(MasterService.class, "processEarlyCycloneNotification");
+		PubVar.DASHBOARD_LAST_PRESSURE_VALUE = 985;
+		PubVar.NORMAL_ALARM_NOTIFY = false;
+		check(MasterService.class, "processEarlyCycloneNotification");
+		assertNull(title(2));
+		assertEquals(0, PubVar.DASHBOARD_6_HOUR_PRESSURE, 0);
+	}
+
+	/** Five readings in the last hour, falling by exactly 0.125 inHg each time: 16.9 mb in all. */
+	private static void evenFall() {
+		String[] values = { "29.5", "29.375", "29.25", "29.125", "29.0" };
+		for (int i = 0; i < values.length; i++) {
+			TestData.addReading(values[i], 50 - 10 * i);
+		}
+	}
+
+	@Test
+	public void masterServiceNewWarnsOfACycloneAndASupercell() throws Exception {
+		evenFall();
+		PubVar.DASHBOARD_LAST_PRESSURE_VALUE = 982;
+		PubVar.DASHBOARD_3_HOUR_PRESSURE = 5;
+		ServiceController<MasterServiceNew> service = start(MasterServiceNew.class);
+		assertTrue(PubVar.IS_MASTER_SERVICE_NEW_RUNNING);
+		TestData.waitFor(() -> title(2) != null);
+		assertEquals("Cyclone/Hurricane/Typhoon Warning", title(3));
+		assertEquals("Supercell Thunderstorm and Tornado", title(2));
+		assertEquals(16.9, PubVar.DASHBOARD_3_HOUR_PRESSURE, 0);
+		assertFalse(PubVar.NORMAL_ALARM_NOTIFY);
+		service.destroy();
+		assertFalse(PubVar.IS_MASTER_SERVICE_NEW_RUNNING);
+	}
+
+	@Test
+	public void cycloneHoldsBackOnASmallFallInTheLastEightHours() {
+		TestData.addReading("29.20", 12 * 60);
+		TestData.addReading("29.00", 7 * 60);
+		TestData.addReading("28.90", 60);
+		PubVar.DASHBOARD_LAST_PRESSURE_VALUE = 980;
+		PubVar.DASHBOARD_3_HOUR_PRESSURE = 5;
+		MasterServiceNew service = Robolectric.buildService(MasterServiceNew.class).create().get();
+		// created ten hours ago
+		ReflectionHelpers.setField(service, "currentTime", System.currentTimeMillis() - 10 * 3600000L);
+		ReflectionHelpers.callInstanceMethod(service, "processCycloneNotification");
+		assertEquals(3.4, PubVar.DASHBOARD_8_HOUR_PRESSURE, 0);
+		assertTrue(PubVar.NORMAL_ALARM_NOTIFY);
+
+		TestData.addReading("28.70", 30);
+		PubVar.DASHBOARD_3_HOUR_PRESSURE = 3.9;
+		check(MasterServiceNew.class, "processCycloneNotification");
+		assertEquals(10.2, PubVar.DASHBOARD_8_HOUR_PRESSURE, 0);
+		assertNull(title(3));
+	}
+
+	@Test
+	public void supercellHoldsBackOnAnUnevenFallOrHighPressure() {
+		String[] values = { "29.5", "29.375", "29.25", "29.125", "28.5" };
+		for (int i = 0; i < values.length; i++) {
+			TestData.addReading(values[i], 50 - 10 * i);
+		}
+		PubVar.NORMAL_ALARM_NOTIFY = false;
+		check(MasterServiceNew.class, "processEarlySuperCellNotification");
+		assertTrue(PubVar.NORMAL_ALARM_NOTIFY);
+		assertEquals(33.9, PubVar.DASHBOARD_3_HOUR_PRESSURE, 0);
+
+		TestData.addReading("30.00", 5);
+		PubVar.DASHBOARD_3_HOUR_PRESSURE = 0;
+		check(MasterServiceNew.class, "processEarlySuperCellNotification");
+		assertEquals(0, PubVar.DASHBOARD_3_HOUR_PRESSURE, 0);
+		assertNull(title(2));
+	}
+
+	@Test
+	public void masterServiceSeverWarnsOfASevereThunderstorm() throws Exception {
+		TestData.addReading("29.60", 11 * 60);
+		TestData.addReading("29.35", 60);
+		PubVar.DASHBOARD_LAST_PRESSURE_VALUE = 995;
+		PubVar.DASHBOARD_3_HOUR_PRESSURE = 4;
+		ServiceController<MasterServiceSever> service = start(MasterServiceSever.class);
+		assertTrue(PubVar.IS_MASTER_SERVICE_SEVER_RUNNING);
+		TestData.waitFor(() -> title(4) != null);
+		assertEquals("Severe Thunderstorm Warning", title(4));
+		assertFalse(PubVar.NORMAL_ALARM_NOTIFY);
+		service.destroy();
+		assertFalse(PubVar.IS_MASTER_SERVICE_SEVER_RUNNING);
+	}
+
+	@Test
+	public void severeThunderstormLooksBackTwelveHoursFromEachCheck() {
+		TestData.addReading("29.60", 20 * 60);
+		TestData.addReading("29.55", 11 * 60);
+		TestData.addReading("29.40", 60);
+		PubVar.DASHBOARD_LAST_PRESSURE_VALUE = 995;
+		PubVar.DASHBOARD_3_HOUR_PRESSURE = 4;
+		MasterServiceSever service = Robolectric.buildService(MasterServiceSever.class).create().get();
+		// created ten hours ago
+		ReflectionHelpers.setField(service, "currentTime", System.currentTimeMillis() - 10 * 3600000L);
+		ReflectionHelpers.callInstanceMethod(service, "processSevereNotification");
+		assertEquals(5.1, PubVar.DASHBOARD_12_HOUR_PRESSURE, 0);
+		assertTrue(PubVar.NORMAL_ALARM_NOTIFY);
+		assertNull(title(4));
+
+		PubVar.DASHBOARD_LAST_PRESSURE_VALUE = 1010;
+		TestData.addReading("29.00", 30);
+		check(MasterServiceSever.class, "processSevereNotification");
+		assertEquals(5.1, PubVar.DASHBOARD_12_HOUR_PRESSURE, 0);
+	}
+
+	@Test
+	public void splashStartsNoSecondCopyOfARunningCheck() {
+		TestData.setNetworkLocation(true);
+		start(MasterService.class);
+		start(MasterServiceNew.class);
+		start(MasterServiceSever.class);
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		assertNull(shadowOf(splash).getNextStartedService());
+	}
+}
