@@ -32,7 +32,6 @@ import com.facebook.android.FacebookError;
 import com.sollavan.R;
 import com.obrelin.ActionMenu.ActionItem;
 import com.obrelin.ActionMenu.QuickAction;
-import com.obrelin.fragment.MyBarometerRulesFragment;
 import com.obrelin.util.AppPreferences;
 import com.obrelin.util.CommonFunctions;
 import com.obrelin.util.Constants;
@@ -109,7 +108,7 @@ public class DashBoardActivity extends Activity {
 	}
 
 	private void onRightSwipe() {
-		startActivity(new Intent(getContext(), MyBarometerRulesFragment.class));
+		startActivity(new Intent(getContext(), MyBarometerRulesShort.class));
 	}
 
 	/**

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -45,11 +43,6 @@ public class BackgroundChecksTest {
 		PubVar.DASHBOARD_3_HOUR_PRESSURE = 0;
 	}
 
-	private static String title(int id) {
-		NotificationManager manager = (NotificationManager) TestData.context().getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = shadowOf(manager).getNotification(id);
-		return notification == null ? null : notification.extras.getString(Notification.EXTRA_TITLE);
-	}
 
 	/** A created service with its checks run once each, as its loop runs them. */
 	private static <T extends Service> T check(Class<T> type, String... checks) {
@@ -90,9 +83,8 @@ public class BackgroundChecksTest {
 		PubVar.DASHBOARD_LAST_PRESSURE_VALUE = 985;
 		ServiceController<MasterService> service = start(MasterService.class);
 		assertTrue(PubVar.IS_MASTER_SERVICE_RUNNING);
-		TestData.waitFor(() -> title(2) != null);
-		assertEquals("Cyclone/Hurricane/Typhoon Early Warning", title(2));
-		assertFalse(PubVar.NORMAL_ALARM_NOTIFY);
+		TestData.waitFor(() -> !PubVar.NORMAL_ALARM_NOTIFY);
+		assertEquals("Cyclone/Hurricane/Typhoon Early Warning", TestData.notificationTitle(2));
 		service.destroy();
 		assertFalse(PubVar.IS_MASTER_SERVICE_RUNNING);
 	}
@@ -114,7 +106,7 @@ public class BackgroundChecksTest {
 		PubVar.DASHBOARD_LAST_PRESSURE_VALUE = 985;
 		PubVar.NORMAL_ALARM_NOTIFY = false;
 		check(MasterService.class, "processEarlyCycloneNotification");
-		assertNull(title(2));
+		assertNull(TestData.notificationTitle(2));
 		assertEquals(0, PubVar.DASHBOARD_6_HOUR_PRESSURE, 0);
 	}
 
@@ -133,9 +125,9 @@ public class BackgroundChecksTest {
 		PubVar.DASHBOARD_3_HOUR_PRESSURE = 5;
 		ServiceController<MasterServiceNew> service = start(MasterServiceNew.class);
 		assertTrue(PubVar.IS_MASTER_SERVICE_NEW_RUNNING);
-		TestData.waitFor(() -> title(2) != null);
-		assertEquals("Cyclone/Hurricane/Typhoon Warning", title(3));
-		assertEquals("Supercell Thunderstorm and Tornado", title(2));
+		TestData.waitFor(() -> TestData.notificationTitle(2) != null);
+		assertEquals("Cyclone/Hurricane/Typhoon Warning", TestData.notificationTitle(3));
+		assertEquals("Supercell Thunderstorm and Tornado", TestData.notificationTitle(2));
 		assertEquals(16.9, PubVar.DASHBOARD_3_HOUR_PRESSURE, 0);
 		assertFalse(PubVar.NORMAL_ALARM_NOTIFY);
 		service.destroy();
@@ -160,7 +152,7 @@ public class BackgroundChecksTest {
 		PubVar.DASHBOARD_3_HOUR_PRESSURE = 3.9;
 		check(MasterServiceNew.class, "processCycloneNotification");
 		assertEquals(10.2, PubVar.DASHBOARD_8_HOUR_PRESSURE, 0);
-		assertNull(title(3));
+		assertNull(TestData.notificationTitle(3));
 	}
 
 	@Test
@@ -178,7 +170,7 @@ public class BackgroundChecksTest {
 		PubVar.DASHBOARD_3_HOUR_PRESSURE = 0;
 		check(MasterServiceNew.class, "processEarlySuperCellNotification");
 		assertEquals(0, PubVar.DASHBOARD_3_HOUR_PRESSURE, 0);
-		assertNull(title(2));
+		assertNull(TestData.notificationTitle(2));
 	}
 
 	@Test
@@ -189,9 +181,8 @@ public class BackgroundChecksTest {
 		PubVar.DASHBOARD_3_HOUR_PRESSURE = 4;
 		ServiceController<MasterServiceSever> service = start(MasterServiceSever.class);
 		assertTrue(PubVar.IS_MASTER_SERVICE_SEVER_RUNNING);
-		TestData.waitFor(() -> title(4) != null);
-		assertEquals("Severe Thunderstorm Warning", title(4));
-		assertFalse(PubVar.NORMAL_ALARM_NOTIFY);
+		TestData.waitFor(() -> !PubVar.NORMAL_ALARM_NOTIFY);
+		assertEquals("Severe Thunderstorm Warning", TestData.notificationTitle(4));
 		service.destroy();
 		assertFalse(PubVar.IS_MASTER_SERVICE_SEVER_RUNNING);
 	}
@@ -209,7 +200,7 @@ public class BackgroundChecksTest {
 		ReflectionHelpers.callInstanceMethod(service, "processSevereNotification");
 		assertEquals(5.1, PubVar.DASHBOARD_12_HOUR_PRESSURE, 0);
 		assertTrue(PubVar.NORMAL_ALARM_NOTIFY);
-		assertNull(title(4));
+		assertNull(TestData.notificationTitle(4));
 
 		PubVar.DASHBOARD_LAST_PRESSURE_VALUE = 1010;
 		TestData.addReading("29.00", 30);

@@ -72,8 +72,8 @@ public class FirstLaunchAndUploadTest {
 		assertEquals(15 * 60000, alarm.interval);
 		assertEquals(111, shadowOf(alarm.operation).getRequestCode());
 
-		Thread.sleep(4500);
-		TestData.waitFor(() -> splash.isFinishing());
+		assertFalse(splash.isFinishing());
+		TestData.waitFor(splash::isFinishing);
 		assertEquals(PagerActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.StandInServer;
 
@@ -57,13 +58,13 @@ public class RefreshTickTest {
 		server.stop();
 	}
 
-	/** One alarm tick, until the settings have been fetched again from the server. */
+	/** One alarm tick, until the settings fetched again from the server have been applied. */
 	private void tick() throws InterruptedException {
-		int before = (int) server.requests.stream().filter(r -> r.startsWith(SETTINGS_GET)).count();
-		new RefreshTimerBroadcastReceiver().onReceive(TestData.context(), new Intent());
+		long before = server.requests.stream().filter(r -> r.startsWith(SETTINGS_GET)).count();
+		RefreshTimerBroadcastReceiver receiver = new RefreshTimerBroadcastReceiver();
+		receiver.onReceive(TestData.context(), new Intent());
 		TestData.waitFor(() -> server.requests.stream().filter(r -> r.startsWith(SETTINGS_GET)).count() > before);
-		Thread.sleep(200);
-		TestData.waitFor(() -> true);
+		TestData.waitFor(() -> ReflectionHelpers.getField(receiver, "objGetSettingsData") == null);
 	}
 
 	private static List<AirPressureClass> readings() {
@@ -74,10 +75,6 @@ public class RefreshTickTest {
 		return shadowOf((NotificationManager) TestData.context().getSystemService(Context.NOTIFICATION_SERVICE));
 	}
 
-	private static String title(int id) {
-		Notification notification = notifications().getNotification(id);
-		return notification == null ? null : notification.extras.getString(Notification.EXTRA_TITLE);
-	}
 
 	private static Intent nextActivity() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -111,10 +108,10 @@ public class RefreshTickTest {
 		server.station("YSSY").inHg = 29.40;
 		tick();
 		assertEquals(AlarmScreenActivity.class.getName(), nextActivity().getComponent().getClassName());
-		assertEquals("Stormy Weather!!!", title(1));
+		assertEquals("Stormy Weather!!!", TestData.notificationTitle(1));
 		assertTrue((notifications().getNotification(1).defaults & Notification.DEFAULT_SOUND) != 0);
-		assertEquals("Gale Warning!!", title(7));
-		assertNull(title(0));
+		assertEquals("Gale Warning!!", TestData.notificationTitle(7));
+		assertNull(TestData.notificationTitle(0));
 
 		((NotificationManager) TestData.context().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 		server.station("YSSY").inHg = 29.30;
@@ -139,13 +136,13 @@ public class RefreshTickTest {
 		server.station("YSSY").inHg = 29.60;
 		server.station("YSSY").celsius = 45;
 		tick();
-		assertEquals("Gale Warning!!", title(7));
-		assertNull(title(0));
+		assertEquals("Gale Warning!!", TestData.notificationTitle(7));
+		assertNull(TestData.notificationTitle(0));
 
 		TestData.addReading("29.40", 100);
 		server.station("YSSY").inHg = 29.00;
 		tick();
-		assertEquals("Fire Storm Warning!!", title(0));
+		assertEquals("Fire Storm Warning!!", TestData.notificationTitle(0));
 	}
 
 	@Test
@@ -185,7 +182,8 @@ public class RefreshTickTest {
 
 		pref.setErrorCount(10);
 		new RefreshTimerBroadcastReceiver().onReceive(TestData.context(), new Intent());
-		TestData.waitFor(() -> pref.getErrorCount() == 11);
+		TestData.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		assertEquals(11, pref.getErrorCount());
 		assertEquals(ErrorActivity.class.getName(), nextActivity().getComponent().getClassName());
 	}
 

@@ -1,6 +1,7 @@
 package com.obrelin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,8 +61,10 @@ public class StartAndTabsTest {
 		assertEquals(15 * 60000, alarm.interval);
 		assertEquals(111, shadowOf(alarm.operation).getRequestCode());
 
-		Thread.sleep(4500);
+		Thread.sleep(3000);
 		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(splash.isFinishing());
+		TestData.waitFor(splash::isFinishing);
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(PagerActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());

@@ -2,6 +2,8 @@ package com.obrelin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -9,15 +11,21 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obrelin.util.AirPressureClass;
+import com.obrelin.util.AppPreferences;
+import com.obrelin.util.DataBase;
+import com.sollavan.R;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
-
-import com.obrelin.util.AirPressureClass;
-import com.obrelin.util.AppPreferences;
-import com.obrelin.util.DataBase;
 
 /**
  * What the app finds on a phone that has run a while: stored settings, readings, the network.
@@ -90,6 +98,38 @@ public final class TestData {
 		location.setLongitude(longitude);
 		LocationManager lm = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+	}
+
+	/** The title of the notification posted under that id, null when there is none. */
+	public static String notificationTitle(int id) {
+		NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = shadowOf(manager).getNotification(id);
+		return notification == null ? null : notification.extras.getString(Notification.EXTRA_TITLE);
+	}
+
+	/** A finger flung across the view from fromX to toX, 400 px in 100 ms. */
+	public static void swipe(View view, float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 300, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 300, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, 300, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens the quick-action menu with its button and taps the item with that title. */
+	public static void menu(View menuButton, String title) {
+		menuButton.performClick();
+		ViewGroup tracks = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.tracks);
+		for (int i = 0; i < tracks.getChildCount(); i++) {
+			TextView item = (TextView) tracks.getChildAt(i).findViewById(R.id.tv_title);
+			if (item.getText().toString().equals(title)) {
+				tracks.getChildAt(i).performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + title);
 	}
 
 	public static void setNetworkLocation(boolean enabled) {
