@@ -110,17 +110,24 @@ public class BackgroundChecksTest {
 		assertEquals(0, PubVar.DASHBOARD_6_HOUR_PRESSURE, 0);
 	}
 
-	/** Five readings in the last hour, falling by exactly 0.125 inHg each time: 16.9 mb in all. */
-	private static void evenFall() {
-		String[] values = { "29.5", "29.375", "29.25", "29.125", "29.0" };
+	/** Readings ten minutes apart, the last ten minutes ago. */
+	private static void everyTenMinutes(String... values) {
 		for (int i = 0; i < values.length; i++) {
-			TestData.addReading(values[i], 50 - 10 * i);
+			TestData.addReading(values[i], 10 * (values.length - i));
 		}
+	}
+
+	/** A service created hours ago, whose check is then run once. */
+	private static <T extends Service> void checkCreatedHoursAgo(Class<T> type, int hours, String check) {
+		T service = Robolectric.buildService(type).create().get();
+		ReflectionHelpers.setField(service, "currentTime", System.currentTimeMillis() - hours * 3600000L);
+		ReflectionHelpers.callInstanceMethod(service, check);
 	}
 
 	@Test
 	public void masterServiceNewWarnsOfACycloneAndASupercell() throws Exception {
-		evenFall();
+		// falling by exactly 0.125 inHg each time: 16.9 mb in all
+		everyTenMinutes("29.5", "29.375", "29.25", "29.125", "29.0");
 		PubVar.DASHBOARD_LAST_PRESSURE_VALUE = 982;
 		PubVar.DASHBOARD_3_HOUR_PRESSURE = 5;
 		ServiceController<MasterServiceNew> service = start(MasterServiceNew.class);
@@ -141,10 +148,7 @@ public class BackgroundChecksTest {
 		TestData.addReading("28.90", 60);
 		PubVar.DASHBOARD_LAST_PRESSURE_VALUE = 980;
 		PubVar.DASHBOARD_3_HOUR_PRESSURE = 5;
-		MasterServiceNew service = Robolectric.buildService(MasterServiceNew.class).create().get();
-		// created ten hours ago
-		ReflectionHelpers.setField(service, "currentTime", System.currentTimeMillis() - 10 * 3600000L);
-		ReflectionHelpers.callInstanceMethod(service, "processCycloneNotification");
+		checkCreatedHoursAgo(MasterServiceNew.class, 10, "processCycloneNotification");
 		assertEquals(3.4, PubVar.DASHBOARD_8_HOUR_PRESSURE, 0);
 		assertTrue(PubVar.NORMAL_ALARM_NOTIFY);
 
@@ -157,10 +161,7 @@ public class BackgroundChecksTest {
 
 	@Test
 	public void supercellHoldsBackOnAnUnevenFallOrHighPressure() {
-		String[] values = { "29.5", "29.375", "29.25", "29.125", "28.5" };
-		for (int i = 0; i < values.length; i++) {
-			TestData.addReading(values[i], 50 - 10 * i);
-		}
+		everyTenMinutes("29.5", "29.375", "29.25", "29.125", "28.5");
 		PubVar.NORMAL_ALARM_NOTIFY = false;
 		check(MasterServiceNew.class, "processEarlySuperCellNotification");
 		assertTrue(PubVar.NORMAL_ALARM_NOTIFY);
@@ -194,10 +195,7 @@ public class BackgroundChecksTest {
 		TestData.addReading("29.40", 60);
 		PubVar.DASHBOARD_LAST_PRESSURE_VALUE = 995;
 		PubVar.DASHBOARD_3_HOUR_PRESSURE = 4;
-		MasterServiceSever service = Robolectric.buildService(MasterServiceSever.class).create().get();
-		// created ten hours ago
-		ReflectionHelpers.setField(service, "currentTime", System.currentTimeMillis() - 10 * 3600000L);
-		ReflectionHelpers.callInstanceMethod(service, "processSevereNotification");
+		checkCreatedHoursAgo(MasterServiceSever.class, 10, "processSevereNotification");
 		assertEquals(5.1, PubVar.DASHBOARD_12_HOUR_PRESSURE, 0);
 		assertTrue(PubVar.NORMAL_ALARM_NOTIFY);
 		assertNull(TestData.notificationTitle(4));

@@ -75,7 +75,6 @@ public class RefreshTickTest {
 		return shadowOf((NotificationManager) TestData.context().getSystemService(Context.NOTIFICATION_SERVICE));
 	}
 
-
 	private static Intent nextActivity() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
