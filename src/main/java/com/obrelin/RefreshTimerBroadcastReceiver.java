@@ -83,6 +83,7 @@ public class RefreshTimerBroadcastReceiver extends BroadcastReceiver {
         Debugger.debugE(" on recieve ");
         try {
             this.context = context;
+            PubVar.AppContext = context.getApplicationContext();
 
             appPref = new AppPreferences(context);
             db = new DataBase(context);

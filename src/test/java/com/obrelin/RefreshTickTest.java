@@ -48,7 +48,6 @@ public class RefreshTickTest {
 	public void setUp() throws Exception {
 		server = new StandInServer();
 		pref = TestData.storeSettings();
-		PubVar.AppContext = TestData.context();
 		PubVar.NotificationID = 7;
 		TestData.setLocation(-33.9, 151.2);
 	}
