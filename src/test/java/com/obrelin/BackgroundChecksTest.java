@@ -17,6 +17,9 @@ import com.obrelin.global.MasterServiceNew;
 import com.obrelin.global.MasterServiceSever;
 import com.obrelin.global.PubVar;
 import com.obrelin.util.AppPreferences;
+import com.obrelin.util.DataBase;
+
+import java.util.function.Supplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,6 +93,36 @@ public class BackgroundChecksTest {
 	}
 
 	@Test
+	public void masterServiceWarnsOfASevereThunderstormAndOfACyclone() throws Exception {
+		TestData.addReading("29.60", 11 * 60);
+		TestData.addReading("29.35", 60);
+		PubVar.DASHBOARD_LAST_PRESSURE_VALUE = 995;
+		PubVar.DASHBOARD_3_HOUR_PRESSURE = 4;
+		ServiceController<MasterService> service = start(MasterService.class);
+		TestData.waitFor(() -> !PubVar.NORMAL_ALARM_NOTIFY);
+		assertTrue(TestData.notified("Severe Thunderstorm Warning"));
+		service.destroy();
+
+		TestData.addReading("29.10", 30);
+		PubVar.DASHBOARD_LAST_PRESSURE_VALUE = 985;
+		PubVar.NORMAL_ALARM_NOTIFY = true;
+		start(MasterService.class);
+		TestData.waitFor(() -> !PubVar.NORMAL_ALARM_NOTIFY);
+		assertTrue(TestData.notified("Cyclone/Hurricane/Typhoon Warning"));
+	}
+
+	/** A second start command, then the end of the service, each stop the loop that ran. */
+	private static void restartAndDestroyEndTheLoop(ServiceController<?> service, Supplier<Thread> loop) throws Exception {
+		Thread first = loop.get();
+		service.startCommand(0, 2);
+		first.join(5000);
+		assertFalse(first.isAlive());
+		service.destroy();
+		loop.get().join(5000);
+		assertFalse(loop.get().isAlive());
+	}
+
+	@Test
 	public void earlyCycloneHoldsBackOnAChangeOrOutsideTheBand() {
 		TestData.addReading("28.90", 5 * 60);
 		TestData.addReading("29.00", 60);
@@ -137,7 +170,7 @@ public class BackgroundChecksTest {
 		assertEquals("Supercell Thunderstorm and Tornado", TestData.notificationTitle(2));
 		assertEquals(16.9, PubVar.DASHBOARD_3_HOUR_PRESSURE, 0);
 		assertFalse(PubVar.NORMAL_ALARM_NOTIFY);
-		service.destroy();
+		restartAndDestroyEndTheLoop(service, () -> PubVar.MainServiceThreadNew);
 		assertFalse(PubVar.IS_MASTER_SERVICE_NEW_RUNNING);
 	}
 
@@ -157,6 +190,22 @@ public class BackgroundChecksTest {
 		check(MasterServiceNew.class, "processCycloneNotification");
 		assertEquals(10.2, PubVar.DASHBOARD_8_HOUR_PRESSURE, 0);
 		assertNull(TestData.notificationTitle(3));
+
+		// a sharp rise is no fall
+		TestData.addReading("29.30", 10);
+		PubVar.DASHBOARD_3_HOUR_PRESSURE = 5;
+		check(MasterServiceNew.class, "processCycloneNotification");
+		assertEquals(-10.2, PubVar.DASHBOARD_8_HOUR_PRESSURE, 0);
+		assertNull(TestData.notificationTitle(3));
+	}
+
+	@Test
+	public void supercellWarnsOnAnEvenFallInHundredthsOverTheLastHours() {
+		TestData.addReading("29.90", 8 * 60);
+		everyTenMinutes("29.20", "29.17", "29.14", "29.11", "29.08");
+		checkCreatedHoursAgo(MasterServiceNew.class, 10, "processEarlySuperCellNotification");
+		assertEquals(4.1, PubVar.DASHBOARD_3_HOUR_PRESSURE, 0);
+		assertEquals("Supercell Thunderstorm and Tornado", TestData.notificationTitle(2));
 	}
 
 	@Test
@@ -184,7 +233,8 @@ public class BackgroundChecksTest {
 		assertTrue(PubVar.IS_MASTER_SERVICE_SEVER_RUNNING);
 		TestData.waitFor(() -> !PubVar.NORMAL_ALARM_NOTIFY);
 		assertEquals("Severe Thunderstorm Warning", TestData.notificationTitle(4));
-		service.destroy();
+		assertTrue(new DataBase(TestData.context()).isSevereAlarm());
+		restartAndDestroyEndTheLoop(service, () -> PubVar.MainServiceThreadSever);
 		assertFalse(PubVar.IS_MASTER_SERVICE_SEVER_RUNNING);
 	}
 

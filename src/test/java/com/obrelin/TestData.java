@@ -107,6 +107,13 @@ public final class TestData {
 		return notification == null ? null : notification.extras.getString(Notification.EXTRA_TITLE);
 	}
 
+	/** Whether a notification with that title is posted, whatever its id. */
+	public static boolean notified(String title) {
+		NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(manager).getAllNotifications().stream()
+				.anyMatch(n -> title.equals(n.extras.getString(Notification.EXTRA_TITLE)));
+	}
+
 	/** A finger flung across the view from fromX to toX, 400 px in 100 ms. */
 	public static void swipe(View view, float fromX, float toX) {
 		long t = SystemClock.uptimeMillis();

@@ -66,8 +66,11 @@ public class MasterService extends Service {
 	    super.onDestroy();
 	    try{
 	    	// Cleared here and set in onCreate, so the flag tracks whether the service instance is
-	    	// alive.
+	    	// alive; the loop thread leaves through its InterruptedException handler.
 	    	PubVar.IS_MASTER_SERVICE_RUNNING = false;
+	    	if(PubVar.MainServiceThread != null){
+	    		PubVar.MainServiceThread.interrupt();
+	    	}
 	    	Log.d(LOG_TAG,"[MasterService] $onDestroy$ :: Destorying Master Service");
 	    }catch(Exception e){
 	    	Log.d(LOG_TAG,"[MasterSerivce] *ERROR* IN $onDestroy$ :: error = "+e.toString());
@@ -121,6 +124,20 @@ public class MasterService extends Service {
 					super.run();
 					while(true){
 						try{
+							//Processing Severe Notification
+							if(System.currentTimeMillis() > long_severe_notification){
+								if(CommonFunctions.isConnectedToInternet(PubVar.AppContext)){
+									processSevereNotification();
+								   long_severe_notification = System.currentTimeMillis()+long_update_severe_notification;
+								}
+							}
+							//Processing Cyclone Notification
+							if(System.currentTimeMillis() > long_cyclone_notification){
+								if(CommonFunctions.isConnectedToInternet(PubVar.AppContext)){
+									processCycloneNotification();
+								   long_cyclone_notification = System.currentTimeMillis()+long_update_cyclone_notification;
+								}
+							}
 							//Processing Early Cyclone Notification
 							if(System.currentTimeMillis() > long_earlycyclone_notification){
 								if(CommonFunctions.isConnectedToInternet(PubVar.AppContext)){
@@ -163,10 +180,10 @@ public class MasterService extends Service {
 					currentTime = System.currentTimeMillis();
 					// 43200000 ms is 12 hours. The lookup asks for the change since that moment.
 					pressureValue12Hour = masterDB.getChangedPressureValue(currentTime - 43200000);
-					// Only the size of the change counts. For example, a change of -0.1 gives
-					// 3.38637526, which ceil at two decimals turns into 3.39 before the
-					// PubVar.round step.
-					Hg12Hour = 33.8637526 * Math.abs(pressureValue12Hour);
+					// The change is last minus first, so a fall counts positive. For example, a
+					// change of -0.1 gives 3.38637526, which ceil at two decimals turns into 3.39
+					// before the PubVar.round step.
+					Hg12Hour = 33.8637526 * -pressureValue12Hour;
 
 					last12HourPressure = Math.ceil(Hg12Hour * 100.0) / 100.0;
 					last12HourPressure = PubVar.round(last12HourPressure, 1, 4);
@@ -209,7 +226,8 @@ public class MasterService extends Service {
 					// 18000000 ms is 5 hours.
 					pressureValue5Hour = masterDB.getChangedPressureValue(currentTime - 18000000);
 					Log.d("Pressure value", "pressureValue5Hour: " + pressureValue5Hour);
-					Hg5Hour = 33.8637526 * Math.abs(pressureValue5Hour);
+					// a fall counts positive, a rise negative
+					Hg5Hour = 33.8637526 * -pressureValue5Hour;
 
 					last5HourPressure = Math.ceil(Hg5Hour * 100.0) / 100.0;
 					last5HourPressure = PubVar.round(last5HourPressure, 1, 4);

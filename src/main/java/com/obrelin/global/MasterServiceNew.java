@@ -66,8 +66,11 @@ public class MasterServiceNew extends Service {
         super.onDestroy();
         try {
             // Cleared here so other code reading this flag knows a later start must create the
-            // service again; the worker thread is not stopped here and keeps running.
+            // service again; the worker thread is interrupted and leaves its loop.
             PubVar.IS_MASTER_SERVICE_NEW_RUNNING = false;
+            if (PubVar.MainServiceThreadNew != null) {
+                PubVar.MainServiceThreadNew.interrupt();
+            }
             Log.d(LOG_TAG, "[" + MasterServiceNew.class.getSimpleName() + "] $onDestroy$ :: Destorying Master Service");
         } catch (Exception e) {
             Log.d(LOG_TAG, "[MasterSerivceNew] *ERROR* IN $onDestroy$ :: error = " + e.toString());
@@ -101,8 +104,8 @@ public class MasterServiceNew extends Service {
             } else if (!PubVar.MainServiceThreadNew.isAlive()) {
                 StartMainTask();
             } else {
-                // The running loop catches the InterruptedException thrown from sleep and keeps
-                // looping, so the old thread does not stop and two loops can run at once.
+                // The running loop leaves through its InterruptedException handler, so only one
+                // loop runs.
                 PubVar.MainServiceThreadNew.interrupt();
                 StartMainTask();
             }
@@ -132,6 +135,9 @@ public class MasterServiceNew extends Service {
                             // The one-minute sleep sets the polling rate whatever
                             // long_update_cyclone_notification holds.
                             sleep(interval_OneMin);
+                        } catch (InterruptedException ex) {
+                            // Interrupted when a new main task replaces this one or the service ends
+                            return;
                         } catch (Exception ex) {
                             Log.d(LOG_TAG, "[" + MasterServiceNew.class.getSimpleName() + "_" + "StartMainTask" + "] *ERROR* IN $MainServiceThreadNew$ :: error = " + ex.toString());
                         }
@@ -160,8 +166,8 @@ public class MasterServiceNew extends Service {
                     /*processing for cyclone notification*/
                     currentTime = System.currentTimeMillis();
                     pressureValue8Hour = masterDB.getChangedPressureValue(currentTime - 28800000L);
-                    // abs makes a rise count the same as a fall of equal size.
-                    Hg8Hour = Math.abs(pressureValue8Hour) * 33.8637526;
+                    // The change is last minus first, so a fall counts positive and a rise negative.
+                    Hg8Hour = -pressureValue8Hour * 33.8637526;
                     last8HourPressure = PubVar.round(Math.ceil(Hg8Hour * 100) / 100, 1, BigDecimal.ROUND_HALF_UP);
                     PubVar.DASHBOARD_8_HOUR_PRESSURE = last8HourPressure;
                     Log.d(TAG, "last8HourPressure: " + last8HourPressure);
@@ -231,7 +237,8 @@ public class MasterServiceNew extends Service {
             currentTime = System.currentTimeMillis();
             pressureValue3Hour = masterDB.getChangedPressureValue(currentTime - 10800000L);
             Log.d(TAG, "pressureValue3Hour" + pressureValue3Hour);
-            Hg3Hour = Math.abs(pressureValue3Hour) * 33.8637526;
+            // a fall counts positive, a rise negative
+            Hg3Hour = -pressureValue3Hour * 33.8637526;
             last3HourPressure = PubVar.round(Math.ceil(Hg3Hour * 100) / 100, 1, BigDecimal.ROUND_HALF_UP);
             Log.d(TAG, "last3HourPressure" + last3HourPressure);
             PubVar.DASHBOARD_3_HOUR_PRESSURE = last3HourPressure;
@@ -257,7 +264,8 @@ public class MasterServiceNew extends Service {
             Double diff5 = pressureValue4 - pressureValue3;
 
             // The two averages share diff1/diff3 and diff2/diff4, so they are equal exactly when
-            // diff5 equals diff0. An exact double compare rarely holds unless the readings repeat.
+            // diff5 equals diff0. They are compared within 1e-6, past the noise of double
+            // subtraction, since readings such as 29.20 and 29.17 have no exact binary form.
             Double PressureDiff = (diff0 + diff1 + diff2) / 3.0;
             Double PressureDiff1 = (diff3 + diff4 + diff5) / 3.0;
             Log.d(TAG, "PressureDiff: " + PressureDiff + "  " + PressureDiff1);
@@ -269,7 +277,7 @@ public class MasterServiceNew extends Service {
             // Unlike processCycloneNotification, this sets NORMAL_ALARM_NOTIFY back to true on
             // every branch that does not alarm, which re-arms both services.
             if (PubVar.DASHBOARD_3_HOUR_PRESSURE >= 4.0 || pressuredifference >= 0.33) {
-                if (PressureDiff.doubleValue() == PressureDiff1.doubleValue()) {
+                if (Math.abs(PressureDiff - PressureDiff1) < 1e-6) {
                     showEarlyCycloneAlarm();
                     PubVar.NORMAL_ALARM_NOTIFY = false;
                 } else {

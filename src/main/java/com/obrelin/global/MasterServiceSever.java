@@ -60,6 +60,10 @@ public class MasterServiceSever extends Service {
         super.onDestroy();
         try {
             PubVar.IS_MASTER_SERVICE_SEVER_RUNNING = false;
+            // The worker thread leaves its loop when interrupted.
+            if (PubVar.MainServiceThreadSever != null) {
+                PubVar.MainServiceThreadSever.interrupt();
+            }
             Log.d(LOG_TAG, "[" + MasterServiceSever.class.getSimpleName() + "] $onDestroy$ :: Destorying Master Service");
         } catch (Exception e) {
             Log.d(LOG_TAG, "[" + MasterServiceSever.class.getSimpleName() + "] *ERROR* IN $onDestroy$ :: error = " + e.toString());
@@ -86,8 +90,8 @@ public class MasterServiceSever extends Service {
             } else if (!PubVar.MainServiceThreadSever.isAlive()) {
                 StartMainTask();
             } else {
-                // interrupt only breaks the current sleep; the loop catches the exception and goes
-                // on, so the old thread keeps running next to the new one.
+                // The old loop leaves through its InterruptedException handler, so only one loop
+                // runs.
                 PubVar.MainServiceThreadSever.interrupt();
                 StartMainTask();
             }
@@ -114,6 +118,9 @@ public class MasterServiceSever extends Service {
                                 }
                             }
                             sleep(interval_OneMin);
+                        } catch (InterruptedException ex) {
+                            // Interrupted when a new main task replaces this one or the service ends
+                            return;
                         } catch (Exception ex) {
                             Log.d(LOG_TAG, "[" + MasterServiceSever.class.getSimpleName() + "_" + "StartMainTask" + "] *ERROR* IN $MainServiceThreadSever$ :: error = " + ex.toString());
                         }
@@ -149,8 +156,8 @@ public class MasterServiceSever extends Service {
                     /*processing for severe thunderstorm notification*/
                     currentTime = System.currentTimeMillis();
                     pressureValue12Hour = masterDB.getChangedPressureValue(currentTime - 43200000L);
-                    // inHg to mb
-                    Hg12Hour = Math.abs(pressureValue12Hour) * 33.8637526;
+                    // inHg to mb; the change is last minus first, so a fall counts positive
+                    Hg12Hour = -pressureValue12Hour * 33.8637526;
                     // Raised to two decimals and then rounded to one; e.g. 0.2363 inHg gives
                     // 8.0022 mb, which rises to 8.01 and rounds to 8.0, passing the 8.0 threshold.
                     last12HourPressure = PubVar.round(Math.ceil(Hg12Hour * 100) / 100, 1, BigDecimal.ROUND_HALF_UP);

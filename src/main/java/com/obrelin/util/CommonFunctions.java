@@ -127,6 +127,10 @@ public class CommonFunctions {
 		 */
 		public static void getNetworkClass(Context context) {
 			try {
+				// Cleared first, so only the current network type's flags are set.
+				Speed2G = false;
+				Speed3G = false;
+				Speed4G = false;
 				switch (((TelephonyManager) context
 						.getSystemService(Context.TELEPHONY_SERVICE))
 						.getNetworkType()) {
@@ -152,11 +156,6 @@ public class CommonFunctions {
 				default:
 					break;
 				}
-				// These run after the switch on every path, so the method always leaves all three
-				// flags false.
-				Speed2G = false;
-				Speed3G = false;
-				Speed4G = false;
 			} catch (Exception ex) {
 				Speed2G = false;
 				Speed3G = false;

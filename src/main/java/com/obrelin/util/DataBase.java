@@ -273,6 +273,9 @@ public class DataBase {
 			ThrowableExtension.printStackTrace(ex);
 			return null;
 		} finally {
+			if (detailCursor != null) {
+				detailCursor.close();
+			}
 
 			/* close the database */
 			close();
@@ -289,6 +292,7 @@ public class DataBase {
 	 ***********************************************************************************/
 	public boolean isSendNotification(long mTimestamp, double threshold) {
 
+		Cursor detailCursor = null;
 		ArrayList<AirPressureClass> SPI_ArrayListt18Hr = new ArrayList<AirPressureClass>();
 		try {
 			Date date = null;
@@ -304,7 +308,6 @@ public class DataBase {
 
 			/* open the database for read and write purpose */
 			open();
-			Cursor detailCursor = null;
 			String query = "select * from " + TABLE_HISTORY + " where " + DATE_TIME + " >= " + mTimestamp;
 			detailCursor = sqLiteDb.rawQuery(query, null);
 
@@ -378,6 +381,9 @@ public class DataBase {
 		} catch (Exception ex) {
 			ThrowableExtension.printStackTrace(ex);
 		} finally {
+			if (detailCursor != null) {
+				detailCursor.close();
+			}
 
 			/* close the database */
 			close();
@@ -393,6 +399,7 @@ public class DataBase {
 	 ***********************************************************************************/
 	public double getChangedPressureValue(long mTimestamp) {
 
+		Cursor detailCursor = null;
 		double sumDifferenceValue = 0;
 		ArrayList<AirPressureClass> SPI_ArrayListt18Hr = new ArrayList<AirPressureClass>();
 		try {
@@ -410,7 +417,6 @@ public class DataBase {
 
 			/* open the database for read and write purpose */
 			open();
-			Cursor detailCursor = null;
 			String query = "select * from " + TABLE_HISTORY + " where " + DATE_TIME + " >= " + mTimestamp;
 			Log.d("Query is: ", "Query is" + query);
 			detailCursor = sqLiteDb.rawQuery(query, null);
@@ -466,6 +472,9 @@ public class DataBase {
 		} catch (Exception ex) {
 			ThrowableExtension.printStackTrace(ex);
 		} finally {
+			if (detailCursor != null) {
+				detailCursor.close();
+			}
 
 			/* close the database */
 			close();
@@ -481,6 +490,7 @@ public class DataBase {
 
 	public ArrayList<AirPressureClass> getChangedFourHrPressureValue(long mTimestamp) {
 
+		Cursor detailCursor = null;
 		ArrayList<AirPressureClass> fourArrayListt4Hr = new ArrayList<AirPressureClass>();
 		try {
 			Date date = null;
@@ -497,7 +507,6 @@ public class DataBase {
 
 			/* open the database for read and write purpose */
 			open();
-			Cursor detailCursor = null;
 			String query = "select * from " + TABLE_HISTORY + " where " + DATE_TIME + " >= " + mTimestamp + "  limit 5";
 			detailCursor = sqLiteDb.rawQuery(query, null);
 			Log.d("Cursor count", "Cursor count" + detailCursor.getCount());
@@ -549,6 +558,9 @@ public class DataBase {
 		} catch (Exception ex) {
 			ThrowableExtension.printStackTrace(ex);
 		} finally {
+			if (detailCursor != null) {
+				detailCursor.close();
+			}
 
 			/* close the database */
 			close();
@@ -564,6 +576,7 @@ public class DataBase {
 	 ***********************************************************************************/
 	public double checkSPI(long mTimestamp) {
 
+		Cursor detailCursor = null;
 		ArrayList<AirPressureClass> rowArrayList = new ArrayList<AirPressureClass>();
 		double sumDifferenceValue = 0;
 		try {
@@ -582,7 +595,6 @@ public class DataBase {
 
 			/* open the database for read and write purpose */
 			open();
-			Cursor detailCursor = null;
 			String query = "select * from " + TABLE_HISTORY + " where " + DATE_TIME + " >= " + mTimestamp;
 			detailCursor = sqLiteDb.rawQuery(query, null);
 
@@ -656,6 +668,9 @@ public class DataBase {
 		catch (Exception ex) {
 			ThrowableExtension.printStackTrace(ex);
 		} finally {
+			if (detailCursor != null) {
+				detailCursor.close();
+			}
 
 			/* close the database */
 			close();
@@ -703,7 +718,8 @@ public class DataBase {
 						String idstring = cursor.getString(cursor.getColumnIndex(DataBase.ID));
 						String timstampstring = cursor.getString(cursor.getColumnIndex(DataBase.DATE_TIME));
 						String valueString = cursor.getString(cursor.getColumnIndex(DataBase.AIR_PRESSURE_VALUE));
-						if (Integer.parseInt(valueStringLast) - Integer.parseInt(valueString) >= 8.0) {
+						// readings are decimal inHg; a fall of 8 mb or more raises the alarm
+						if ((Double.parseDouble(valueString) - Double.parseDouble(valueStringLast)) * 33.8637526 >= 8.0) {
 							flag = true;
 
 						}
@@ -730,6 +746,7 @@ public class DataBase {
 	 ***********************************************************************************/
 	public boolean isShowAlarm(long mTimestamp, double threshold) {
 
+		Cursor detailCursor = null;
 		ArrayList<AirPressureClass> SPI_ArrayListt18Hr = new ArrayList<AirPressureClass>();
 		try {
 			Date date = null;
@@ -738,7 +755,6 @@ public class DataBase {
 
 				/* open the database for read and write purpose */
 				open();
-				Cursor detailCursor = null;
 				String query = "select * from " + TABLE_HISTORY + " where " + DATE_TIME + " >= " + mTimestamp;
 				detailCursor = sqLiteDb.rawQuery(query, null);
 
@@ -811,6 +827,9 @@ public class DataBase {
 		} catch (Exception ex) {
 			ThrowableExtension.printStackTrace(ex);
 		} finally {
+			if (detailCursor != null) {
+				detailCursor.close();
+			}
 
 			/* close the database */
 			close();
@@ -827,6 +846,7 @@ public class DataBase {
 	 ***********************************************************************************/
 	public boolean isShowFireStorm(long mTimestamp) {
 
+		Cursor detailCursor = null;
 		ArrayList<AirPressureClass> SPI_ArrayListt18Hr = new ArrayList<AirPressureClass>();
 		try {
 			Date date = null;
@@ -835,7 +855,6 @@ public class DataBase {
 
 				/* open the database for read and write purpose */
 				open();
-				Cursor detailCursor = null;
 				String query = "select * from " + TABLE_HISTORY + " where " + DATE_TIME + " >= " + mTimestamp;
 				detailCursor = sqLiteDb.rawQuery(query, null);
 
@@ -910,6 +929,9 @@ public class DataBase {
 		} catch (Exception ex) {
 			ThrowableExtension.printStackTrace(ex);
 		} finally {
+			if (detailCursor != null) {
+				detailCursor.close();
+			}
 
 			/* close the database */
 			close();
@@ -945,6 +967,9 @@ public class DataBase {
 		} catch (Exception ex) {
 			ThrowableExtension.printStackTrace(ex);
 		} finally {
+			if (cursorLast != null) {
+				cursorLast.close();
+			}
 			/* close the database */
 			close();
 
@@ -971,6 +996,9 @@ public class DataBase {
 		} catch (Exception ex) {
 			ThrowableExtension.printStackTrace(ex);
 		} finally {
+			if (cursorLast != null) {
+				cursorLast.close();
+			}
 			/* close the database */
 			close();
 
@@ -999,6 +1027,9 @@ public class DataBase {
 		} catch (Exception ex) {
 			ThrowableExtension.printStackTrace(ex);
 		} finally {
+			if (cursorLast != null) {
+				cursorLast.close();
+			}
 			/* close the database */
 			close();
 
@@ -1026,6 +1057,9 @@ public class DataBase {
 		} catch (Exception ex) {
 			ThrowableExtension.printStackTrace(ex);
 		} finally {
+			if (cursorLast != null) {
+				cursorLast.close();
+			}
 			/* close the database */
 			close();
 
