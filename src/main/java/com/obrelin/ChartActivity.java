@@ -137,8 +137,7 @@ public class ChartActivity extends Activity {
 			double[] values = new double[list.size()];
 
 			for (int i = 0; i < list.size(); i++) {
-				// A bad row is skipped with its date left null and value 0, still counting toward
-				// the array length.
+				// A bad row is left with a null date, which setChartData skips, and value 0.
 				try {
 					dates[i] = new Date(Long.parseLong(list.get(i)
 							.getDateTime()));
@@ -148,6 +147,7 @@ public class ChartActivity extends Activity {
 					double val = round(l, 2, BigDecimal.ROUND_HALF_UP);
 					values[i] = val;
 				} catch (Exception e) {
+					dates[i] = null;
 					ThrowableExtension.printStackTrace(e);
 				}
 			}
@@ -171,7 +171,9 @@ public class ChartActivity extends Activity {
 			String title = "Barograph (pressure mb(millibar) Vs time elapsed (hours))";
 			viewsSeries.setTitle(title);
 			for (int i = 0; i < dates.length; i++) {
-				viewsSeries.add(dates[i], values[i]);
+				if (dates[i] != null) {
+					viewsSeries.add(dates[i], values[i]);
+				}
 			}
 
 			dataset.addSeries(viewsSeries);

@@ -153,7 +153,7 @@ public class DashBoardActivity extends Activity {
 					}
 					// At the bottom: move back to the middle
 					if (!possitionMiddle && !possitionTop) {
-						scroll.scrollTo(scroll.getBottom(), scroll.getTop());
+						scroll.scrollTo(0, scroll.getBottom());
 
 						possitionTop = false;
 						possitionMiddle = true;
@@ -645,7 +645,11 @@ public class DashBoardActivity extends Activity {
 		// An empty address leaves the recipient for the user to fill in.
 		smsIntent.putExtra("address", "");
 		smsIntent.putExtra("sms_body", message);
-		startActivity(smsIntent);
+		try {
+			startActivity(smsIntent);
+		} catch (ActivityNotFoundException e) {
+			// no messaging app takes the legacy SMS type
+		}
 	}
 
 	private void emailShare() {

@@ -71,9 +71,9 @@ public class MyBarometerRulesShort extends Activity {
                     // Not an else-if: after the first branch sets the top state this test is
                     // false, so one downward fling changes state only once.
                     if (!possitionMiddle && !possitionTop) {
-                        // Arguments are passed as (x, y) = (bottom, top), so the vertical target
-                        // is the view's top coordinate.
-                        scroll.scrollTo(scroll.getBottom(), scroll.getTop());
+                        // Back to the middle: the same offset that the fling up from the top
+                        // reaches.
+                        scroll.scrollTo(0, scroll.getBottom());
                         possitionTop = false;
                         possitionMiddle = true;
                     }

@@ -78,9 +78,9 @@ public class OtherLinksActivity extends Activity {
                     // Runs after the branch above has updated the flags, so a middle-state fling
                     // lands at top and stops there instead of going on to middle.
                     if (!possitionMiddle && !possitionTop) {
-                        // The parameters are (x, y), so the view's bottom goes to x and its top to
-                        // y.
-                        scroll.scrollTo(scroll.getBottom(), scroll.getTop());
+                        // Back to the middle: the same offset that the fling up from the top
+                        // reaches.
+                        scroll.scrollTo(0, scroll.getBottom());
                         possitionTop = false;
                         possitionMiddle = true;
                     }

@@ -69,12 +69,14 @@ public class PagerActivity extends FragmentActivity implements RadioGroup.OnChec
                     btnWind.setChecked(true);
                 }
 
-                // This else belongs only to the page 5 test, so btnRules is unchecked for every
-                // page except 5, including page 1 right after it was checked above.
+                // Page 0 has no button, so none is checked there. Unchecking a button makes the group
+                // report it once more, so the listener is off meanwhile, or it would move back.
                 if (arg0 == 5) {
                     btnMore.setChecked(true);
-                } else {
-                    btnRules.setChecked(false);
+                } else if (arg0 == 0) {
+                    radioGroup.setOnCheckedChangeListener(null);
+                    radioGroup.clearCheck();
+                    radioGroup.setOnCheckedChangeListener(PagerActivity.this);
                 }
 
             }

@@ -18,6 +18,7 @@ import android.widget.EditText;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sollavan.R;
+import com.obrelin.global.PubVar;
 import com.obrelin.util.AirPressureClass;
 import com.obrelin.util.AppPreferences;
 import com.obrelin.util.CommonFunctions;
@@ -283,7 +284,8 @@ public class SettingsActivity extends Activity {
 			notification.defaults |= Notification.DEFAULT_SOUND;
 			notification.defaults |= Notification.DEFAULT_VIBRATE;
 		}
-		notiMgr.notify(0, notification);
+		// A random id, as the refresh tick gives it, so the fire storm warning (id 0) doesn't replace it.
+		notiMgr.notify(PubVar.GetRandomID(), notification);
 	}
 	protected boolean validateData(){
 		try{
@@ -450,9 +452,6 @@ public class SettingsActivity extends Activity {
 				if(!appPref.getRefreshTime().equals(edtRefreshTime.getText().toString())){
 					updateTimer();
 				}
-				if(!appPref.getHistoryHours().equals(edtHistoryHours.getText().toString()) || !appPref.getHistoryMinute().equals(edtHistoryMinutes.getText().toString())){
-					deleteHistoryData();
-				}
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 				HttpPost httpPost = new HttpPost(updateSettingsDataURL);
 				httpPost.setEntity(new UrlEncodedFormEntity(params));
@@ -476,6 +475,8 @@ public class SettingsActivity extends Activity {
 				pDialog.dismiss();
 			}
 			if(result.equals("true")){
+				// The history is trimmed once the new window is stored, since deleteHistoryData reads it.
+				boolean isHistoryChanged=!appPref.getHistoryHours().equals(edtHistoryHours.getText().toString()) || !appPref.getHistoryMinute().equals(edtHistoryMinutes.getText().toString());
 				appPref.setDropValueAlarm(edtAlarmDropValue.getText().toString());
 				appPref.setDropValueWarning(edtWarningDropValue.getText().toString());
 				appPref.setHistoryHours(edtHistoryHours.getText().toString());
@@ -484,6 +485,9 @@ public class SettingsActivity extends Activity {
 				appPref.setMinimumBarometricValue(edtMinBarometricValue.getText().toString());
 				appPref.setTimeDurationAlarm(edtAlarmTimeDuration.getText().toString());
 				appPref.setTimeDurationWarning(edtWarningTimeDuration.getText().toString());
+				if(isHistoryChanged){
+					deleteHistoryData();
+				}
 				CommonFunctions.toastLong(getContext(), "Settings Data Updated Successfully");
 			}else{
 				CommonFunctions.toastLong(getContext(), "Something went wrong!");

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -42,6 +41,7 @@ public class SplashActivity extends Activity {
 
 	AppPreferences appPref;
 	GetSettingsData objGetSettingsData = null;
+	boolean isSetupStarted = false;
 	LocationManager lm = null;
 	boolean network_enabled;
 
@@ -88,6 +88,11 @@ public class SplashActivity extends Activity {
 	}
 
 	private void startSplashScreenSetup() {
+		// A resume during the 4 s wait finds the setup already running and starts no second one.
+		if (isSetupStarted) {
+			return;
+		}
+		isSetupStarted = true;
 		try {
 			Thread thread = new Thread() {
 				@Override
@@ -101,10 +106,6 @@ public class SplashActivity extends Activity {
 								+ error.toString());
 					}
 					try {
-						// Looper.loop below blocks this thread after the posted UI work has run.
-						// The thread is never released, and each call to this method leaves one
-						// such thread behind.
-						Looper.prepare();
 						// The splash screen stays up for 4 seconds before PagerActivity is opened.
 						sleep(4000);
 						// startActivity and finish must run on the UI thread.
@@ -114,7 +115,6 @@ public class SplashActivity extends Activity {
 							startActivity(intent);
 							finish();
 						});
-						Looper.loop();
 					} catch (Exception error) {
 						Log.d("ThunderStormLog", "[SplashActivity] *ERROR* IN $thread:startSplashScreenSetup$ :: error = "
 								+ error.toString());
@@ -184,8 +184,11 @@ public class SplashActivity extends Activity {
 				startSplashScreenSetup();
 			} else {
 				if (CommonFunctions.isConnectedToInternet(getContext())) {
-					objGetSettingsData = new GetSettingsData();
-					objGetSettingsData.execute();
+					// A resume while the fetch runs starts no second one.
+					if (objGetSettingsData == null) {
+						objGetSettingsData = new GetSettingsData();
+						objGetSettingsData.execute();
+					}
 				} else {
 					try {
 						new AlertDialog.Builder(this)

@@ -175,6 +175,10 @@ public class ViewPDFActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		mWebView.clearCache(true);
+		// A page still loading leaves the dialog up; it goes with the screen.
+		if (pDialog != null) {
+			pDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 

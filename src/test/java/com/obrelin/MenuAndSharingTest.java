@@ -93,6 +93,11 @@ public class MenuAndSharingTest {
 		Intent sms = shadowOf(tabs).getNextStartedActivity();
 		assertEquals("vnd.android-dir/mms-sms", sms.getType());
 		assertTrue(sms.getStringExtra("sms_body").startsWith("I just downloaded Stormy Weather App."));
+
+		// a phone with no messaging app for that type
+		shadowOf(tabs.getApplication()).checkActivities(true);
+		invite(tabs, R.id.btnMessage);
+		assertEquals(null, shadowOf(tabs).getNextStartedActivity());
 	}
 
 	@Test
@@ -132,6 +137,9 @@ public class MenuAndSharingTest {
 		assertEquals(AppInfoActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
 		invite(dashboard, R.id.btnFacebook);
 		assertEquals("Authentication with Facebook failed!", ShadowToast.getTextOfLatestToast());
+		shadowOf(dashboard.getApplication()).checkActivities(true);
+		invite(dashboard, R.id.btnMessage);
+		assertEquals(null, shadowOf(dashboard).getNextStartedActivity());
 	}
 
 	@Test

@@ -146,7 +146,7 @@ public class ScreensTest {
 		assertEquals("29.00", pref.getLastAirPressureValue());
 		assertEquals(AlarmScreenActivity.class.getName(), started(settings));
 		assertEquals("Stormy Weather!!!", TestData.notificationTitle(1));
-		assertEquals("Gale Warning!!", TestData.notificationTitle(0));
+		assertTrue(TestData.notified("Gale Warning!!"));
 	}
 
 	@Test

@@ -39,9 +39,9 @@ public class HistoryAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Returns -1 when no list has been set. BaseAdapter callers treat the count as a size.
+        // No list set means no rows.
         if (data == null)
-            return -1;
+            return 0;
         else
             return data.size();
     }
@@ -70,8 +70,8 @@ public class HistoryAdapter extends BaseAdapter {
         }
         try {
             // The stored value is in inHg, and 1 inHg = 33.8637526 mb. For example, 29.92 becomes
-            // about 1013.20 mb. A value that fails to parse is caught below, so the row keeps
-            // whatever text it had before.
+            // about 1013.20 mb. A value that fails to parse is caught below, and the row shows no
+            // value rather than a recycled row's.
             Double valueConverted = Double.parseDouble(data.get(position).getAirPressureValue()) * 33.8637526;
             // This rounds up to two decimals before the half-up rounding, so 1013.201 shows as
             // 1013.21.
@@ -79,6 +79,7 @@ public class HistoryAdapter extends BaseAdapter {
             String str = round(valueConverted, 2, BigDecimal.ROUND_HALF_UP);
             holder.textValue.setText(str);
         } catch (Exception e) {
+            holder.textValue.setText("");
             e.printStackTrace();
         }
 

@@ -566,7 +566,11 @@ public class DashboardFragment extends Fragment {
         sendIntent.setType("vnd.android-dir/mms-sms");
         sendIntent.putExtra("address", "");
         sendIntent.putExtra("sms_body", "I just downloaded "+ getString(R.string.app_name) + " App. Its an awesome weather app.");
-        startActivity(sendIntent);
+        try {
+            startActivity(sendIntent);
+        } catch (ActivityNotFoundException e) {
+            // no messaging app takes the legacy SMS type
+        }
     }
 
     private void emailShare() {

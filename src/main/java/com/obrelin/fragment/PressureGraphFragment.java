@@ -107,8 +107,8 @@ public class PressureGraphFragment  extends Fragment{
 	}
 
 	/**
-	 * A row that fails to parse keeps a null date and a 0 value in the arrays, and that point is
-	 * still passed to the chart.
+	 * A row that fails to parse keeps a null date and a 0 value in the arrays, and setChartData
+	 * skips that point.
 	 */
 	private void setGraphContent() {
 		try {
@@ -123,6 +123,7 @@ public class PressureGraphFragment  extends Fragment{
 					temp=Math.ceil(temp*100)/100;
 					yv[i] = round(temp, 2, BigDecimal.ROUND_HALF_UP); 
 				} catch (Exception e) {
+					xv[i] = null;
 					e.printStackTrace();
 				}
 			}
@@ -172,7 +173,9 @@ public class PressureGraphFragment  extends Fragment{
 			viewsSeries.setTitle("Barograph (pressure mb(millibar) Vs time elapsed (hours))");
 			
 			for (int i = 0; i < xv.length; i++) {
-				viewsSeries.add(xv[i], yv[i]);
+				if (xv[i] != null) {
+					viewsSeries.add(xv[i], yv[i]);
+				}
 			}
 			dataset.addSeries(viewsSeries);
 			

@@ -112,6 +112,10 @@ import com.obrelin.util.CommonFunctions;
 		// The cache is cleared both on load and here on destroy, so no page copy persists between
 		// visits.
 		mWebView.clearCache(true);
+		// A page still loading leaves the dialog up; it goes with the screen.
+		if (pDialog != null) {
+			pDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 

@@ -106,6 +106,15 @@ public class ActivitySQLTableViewHTML extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // However the screen ends, its cursor is released.
+        if (curViewTable != null) {
+            curViewTable.close();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Runs SELECT * on the named table. If the cursor is null or has no rows, the page title is
      * hidden and a waiting message is shown instead of a table.
