@@ -18,7 +18,6 @@ import android.widget.Toast;
 import com.facebook.android.DialogError;
 import com.facebook.android.Facebook;
 import com.facebook.android.FacebookError;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sollavan.R;
 import com.obrelin.global.PubVar;
 import com.obrelin.util.AppPreferences;
@@ -137,14 +136,14 @@ public class AlarmScreenActivity extends Activity {
 					} catch (Exception e) {
 						// Failures inside the worker thread are only logged, so the user gets no
 						// toast when a request throws.
-						ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 					}
 				}
 			};
 			t.start();
 
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -231,7 +230,7 @@ public class AlarmScreenActivity extends Activity {
 			toast.show();
 		} catch (Exception e) {
 
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 

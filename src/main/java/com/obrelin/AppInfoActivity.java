@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sollavan.R;
 
 public class AppInfoActivity extends Activity {
@@ -30,7 +29,7 @@ public class AppInfoActivity extends Activity {
 			String versionName = pinfo.versionName;
 			txtVersionName.setText("Version " + versionName);
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 

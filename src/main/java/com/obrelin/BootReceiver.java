@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.obrelin.util.AppPreferences;
 
 public class BootReceiver extends BroadcastReceiver {
@@ -37,7 +36,7 @@ public class BootReceiver extends BroadcastReceiver {
 					System.currentTimeMillis(), milliSeconds, pendingIntent);
 
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 }

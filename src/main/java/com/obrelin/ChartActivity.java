@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sollavan.R;
 import com.obrelin.util.AirPressureClass;
 import com.obrelin.util.AppPreferences;
@@ -93,7 +92,7 @@ public class ChartActivity extends Activity {
 			clearChart();
 			setGraphContent();
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -127,7 +126,7 @@ public class ChartActivity extends Activity {
 			mChart = null;
 			chartContainer.removeAllViews();
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -148,13 +147,13 @@ public class ChartActivity extends Activity {
 					values[i] = val;
 				} catch (Exception e) {
 					dates[i] = null;
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 			}
 
 			setChartData(values, dates);
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -215,7 +214,7 @@ public class ChartActivity extends Activity {
 					multiRenderer, "HH:mm");
 			chartContainer.addView(mChart);
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 

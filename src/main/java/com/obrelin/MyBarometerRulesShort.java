@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ScrollView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sollavan.R;
 
 /**
@@ -82,7 +81,7 @@ public class MyBarometerRulesShort extends Activity {
             } catch (Exception e) {
                 // Any failure while handling a gesture is logged and the fling is reported as not
                 // consumed.
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return false;
         }

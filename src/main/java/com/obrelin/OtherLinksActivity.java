@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sollavan.R;
 import com.obrelin.util.CommonFunctions;
 
@@ -87,7 +86,7 @@ public class OtherLinksActivity extends Activity {
                 }
 
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             // Flings that only scrolled, or that threw, fall through here and are reported as not
             // consumed.

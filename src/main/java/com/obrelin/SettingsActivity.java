@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sollavan.R;
 import com.obrelin.global.PubVar;
 import com.obrelin.util.AirPressureClass;
@@ -85,9 +84,9 @@ public class SettingsActivity extends Activity {
 				CommonFunctions.toastShort(getContext(), "Temperature is set to " + edtTemperatureValue.getText().toString());
 			} catch (NumberFormatException e) {
 				edtTemperatureValue.setError("Please enter Proper value");
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		});
 
@@ -117,7 +116,7 @@ public class SettingsActivity extends Activity {
 							appPref.setLastAirPressureTime(dateText);
 							appPref.setLastAirPressureValue(String.valueOf(objAirPressureClass.getAirPressureValue()));
 						} catch (Exception ex) {
-							ThrowableExtension.printStackTrace(ex);
+							ex.printStackTrace();
 						}
 						CommonFunctions.toastShort(getContext(), "Pressure Added");
 						long lastAddedTime = db.getLastAddedTime();
@@ -194,9 +193,9 @@ public class SettingsActivity extends Activity {
 					}
 				}catch(NumberFormatException e){
 					edtManualSeaLevelPressureValue.setError("Please enter Proper value");
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}catch(Exception e){
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 		});
 		btnBack=(Button)findViewById(R.id.btnBack);
@@ -235,7 +234,7 @@ public class SettingsActivity extends Activity {
 		}
 		notiMgr.notify(0, notification);
 		}catch (Exception ex){
-			ThrowableExtension.printStackTrace(ex);
+			ex.printStackTrace();
 		}
 	}
 	public static double round(double value, int places, int mode) {
@@ -266,7 +265,7 @@ public class SettingsActivity extends Activity {
 			}
 			notiMgr.notify(1, notification);
 		}catch (Exception e){
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 	private void showWarningNotification(boolean isPlaySound) {
@@ -299,7 +298,7 @@ public class SettingsActivity extends Activity {
 				}
 			}catch(NumberFormatException e){
 				edtRefreshTime.setError("Please enter Proper value");
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				return false;
 			}
 			try{
@@ -312,7 +311,7 @@ public class SettingsActivity extends Activity {
 				}
 			}catch(NumberFormatException e){
 				edtHistoryHours.setError("Please enter Proper value");
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				return false;
 			}
 
@@ -326,7 +325,7 @@ public class SettingsActivity extends Activity {
 				}
 			}catch(NumberFormatException e){
 				edtHistoryMinutes.setError("Please enter Proper value");
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				return false;
 			}
 
@@ -343,7 +342,7 @@ public class SettingsActivity extends Activity {
 				}
 			}catch(NumberFormatException e){
 				edtAlarmDropValue.setError("Please enter Proper value");
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				return false;
 			}
 
@@ -357,7 +356,7 @@ public class SettingsActivity extends Activity {
 				}
 			}catch(NumberFormatException e){
 				edtAlarmTimeDuration.setError("Please enter Proper value");
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				return false;
 			}
 			try{
@@ -377,7 +376,7 @@ public class SettingsActivity extends Activity {
 				}
 			}catch(NumberFormatException e){
 				edtMinBarometricValue.setError("Please enter Proper value");
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				return false;
 			}
 			try{
@@ -393,7 +392,7 @@ public class SettingsActivity extends Activity {
 				}
 			}catch(NumberFormatException e){
 				edtWarningDropValue.setError("Please enter Proper value");
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				return false;
 			}
 
@@ -407,12 +406,12 @@ public class SettingsActivity extends Activity {
 				}
 			}catch(NumberFormatException e){
 				edtWarningTimeDuration.setError("Please enter Proper value");
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				return false;
 			}
 			return true;
 		}catch(Exception e){
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return false;
 		}
 	}
@@ -462,7 +461,7 @@ public class SettingsActivity extends Activity {
 					return "false";
 				}
 			}catch(Exception ex){
-				ThrowableExtension.printStackTrace(ex);
+				ex.printStackTrace();
 			}
 			return "false";
 		}

@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -83,7 +82,7 @@ public class DataBase {
 			open();
 			sqLiteDb.execSQL(SQLQuery);
 		} catch (Exception ex) {
-			ThrowableExtension.printStackTrace(ex);
+			ex.printStackTrace();
 		} finally {
 			close();
 		}
@@ -114,7 +113,7 @@ public class DataBase {
 				break;
 			}
 		} catch (Exception ex) {
-			ThrowableExtension.printStackTrace(ex);
+			ex.printStackTrace();
 		}
 	}
 
@@ -131,7 +130,7 @@ public class DataBase {
 			}
 			close();
 		} catch (Exception ex) {
-			ThrowableExtension.printStackTrace(ex);
+			ex.printStackTrace();
 		}
 	}
 
@@ -158,7 +157,7 @@ public class DataBase {
 			sqLiteDb.insert(TABLE_HISTORY, AIR_PRESSURE_VALUE, cv);
 
 		} catch (Exception ex) {
-			ThrowableExtension.printStackTrace(ex);
+			ex.printStackTrace();
 			return 0;
 		} finally {
 			close();
@@ -186,7 +185,7 @@ public class DataBase {
 
 			close();
 		} catch (Exception ex) {
-			ThrowableExtension.printStackTrace(ex);
+			ex.printStackTrace();
 			return 0;
 		}
 		return 1;
@@ -209,7 +208,7 @@ public class DataBase {
 				myCursor.moveToFirst();
 			}
 		} catch (Exception ex) {
-			ThrowableExtension.printStackTrace(ex);
+			ex.printStackTrace();
 			return null;
 		} finally {
 			close();
@@ -270,7 +269,7 @@ public class DataBase {
 				});
 			}
 		} catch (Exception ex) {
-			ThrowableExtension.printStackTrace(ex);
+			ex.printStackTrace();
 			return null;
 		} finally {
 			if (detailCursor != null) {
@@ -303,7 +302,7 @@ public class DataBase {
 				dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 
 			/* open the database for read and write purpose */
@@ -323,7 +322,7 @@ public class DataBase {
 						dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 
 					} catch (Exception e) {
-						ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 					}
 
 					SPI_ArrayListt18Hr.add(addTodaysEntry18Hr);
@@ -341,7 +340,7 @@ public class DataBase {
 						dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 
 					} catch (Exception e) {
-						ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 					}
 
 					SPI_ArrayListt18Hr.add(addTodaysEntry18Hr);
@@ -379,7 +378,7 @@ public class DataBase {
 				}
 			}
 		} catch (Exception ex) {
-			ThrowableExtension.printStackTrace(ex);
+			ex.printStackTrace();
 		} finally {
 			if (detailCursor != null) {
 				detailCursor.close();
@@ -412,7 +411,7 @@ public class DataBase {
 				Debugger.debugE("select * from " + TABLE_HISTORY + " where " + DATE_TIME + " >= " + dateFormat.format(date));
 
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 
 			/* open the database for read and write purpose */
@@ -435,7 +434,7 @@ public class DataBase {
 						Debugger.debugE("VALUE : " + detailCursor.getString(detailCursor.getColumnIndex(AIR_PRESSURE_VALUE)) + " TIME : " + dateFormat.format(date));
 
 					} catch (Exception e) {
-						ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 					}
 
 					SPI_ArrayListt18Hr.add(addTodaysEntry18Hr);
@@ -454,7 +453,7 @@ public class DataBase {
 						Debugger.debugE("VALUE : " + detailCursor.getString(detailCursor.getColumnIndex(AIR_PRESSURE_VALUE)) + " TIME : " + dateFormat.format(date));
 
 					} catch (Exception e) {
-						ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 					}
 
 					SPI_ArrayListt18Hr.add(addTodaysEntry18Hr);
@@ -470,7 +469,7 @@ public class DataBase {
 				}
 			}
 		} catch (Exception ex) {
-			ThrowableExtension.printStackTrace(ex);
+			ex.printStackTrace();
 		} finally {
 			if (detailCursor != null) {
 				detailCursor.close();
@@ -502,7 +501,7 @@ public class DataBase {
 				Debugger.debugE("select * from " + TABLE_HISTORY + " where " + DATE_TIME + " >= " + dateFormat.format(date));
 
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 
 			/* open the database for read and write purpose */
@@ -524,7 +523,7 @@ public class DataBase {
 						Debugger.debugE("VALUE : " + detailCursor.getString(detailCursor.getColumnIndex(AIR_PRESSURE_VALUE)) + " TIME : " + dateFormat.format(date));
 
 					} catch (Exception e) {
-						ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 					}
 
 					fourArrayListt4Hr.add(addTodaysEntry18Hr);
@@ -543,7 +542,7 @@ public class DataBase {
 						Debugger.debugE("VALUE : " + detailCursor.getString(detailCursor.getColumnIndex(AIR_PRESSURE_VALUE)) + " TIME : " + dateFormat.format(date));
 
 					} catch (Exception e) {
-						ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 					}
 
 					fourArrayListt4Hr.add(addTodaysEntry18Hr);
@@ -556,7 +555,7 @@ public class DataBase {
 				}
 			}
 		} catch (Exception ex) {
-			ThrowableExtension.printStackTrace(ex);
+			ex.printStackTrace();
 		} finally {
 			if (detailCursor != null) {
 				detailCursor.close();
@@ -590,7 +589,7 @@ public class DataBase {
 				Log.d("Query", "select * from TABLE_HISTORY  where DATE_TIME >= " + mTimestamp);
 
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 
 			/* open the database for read and write purpose */
@@ -611,7 +610,7 @@ public class DataBase {
 						Debugger.debugE("VALUE : " + detailCursor.getString(detailCursor.getColumnIndex(AIR_PRESSURE_VALUE)) + " TIME : " + dateFormat.format(date));
 
 					} catch (Exception e) {
-						ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 					}
 
 					rowArrayList.add(addTodaysEntry18Hr);
@@ -630,7 +629,7 @@ public class DataBase {
 						Debugger.debugE("VALUE : " + detailCursor.getString(detailCursor.getColumnIndex(AIR_PRESSURE_VALUE)) + " TIME : " + dateFormat.format(date));
 
 					} catch (Exception e) {
-						ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 					}
 
 					rowArrayList.add(addTodaysEntry18Hr);
@@ -666,7 +665,7 @@ public class DataBase {
 		}
 
 		catch (Exception ex) {
-			ThrowableExtension.printStackTrace(ex);
+			ex.printStackTrace();
 		} finally {
 			if (detailCursor != null) {
 				detailCursor.close();
@@ -727,7 +726,7 @@ public class DataBase {
 				}
 			}
 		} catch (Exception ex) {
-			ThrowableExtension.printStackTrace(ex);
+			ex.printStackTrace();
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -770,7 +769,7 @@ public class DataBase {
 							dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 
 						} catch (Exception e) {
-							ThrowableExtension.printStackTrace(e);
+							e.printStackTrace();
 						}
 
 						SPI_ArrayListt18Hr.add(addTodaysEntry18Hr);
@@ -788,7 +787,7 @@ public class DataBase {
 							dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 
 						} catch (Exception e) {
-							ThrowableExtension.printStackTrace(e);
+							e.printStackTrace();
 						}
 						SPI_ArrayListt18Hr.add(addTodaysEntry18Hr);
 					}
@@ -821,11 +820,11 @@ public class DataBase {
 					}
 				}
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 
 		} catch (Exception ex) {
-			ThrowableExtension.printStackTrace(ex);
+			ex.printStackTrace();
 		} finally {
 			if (detailCursor != null) {
 				detailCursor.close();
@@ -870,7 +869,7 @@ public class DataBase {
 							dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 
 						} catch (Exception e) {
-							ThrowableExtension.printStackTrace(e);
+							e.printStackTrace();
 						}
 
 						SPI_ArrayListt18Hr.add(addTodaysEntry18Hr);
@@ -888,7 +887,7 @@ public class DataBase {
 							dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 
 						} catch (Exception e) {
-							ThrowableExtension.printStackTrace(e);
+							e.printStackTrace();
 						}
 
 						SPI_ArrayListt18Hr.add(addTodaysEntry18Hr);
@@ -923,11 +922,11 @@ public class DataBase {
 					}
 				}
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 
 		} catch (Exception ex) {
-			ThrowableExtension.printStackTrace(ex);
+			ex.printStackTrace();
 		} finally {
 			if (detailCursor != null) {
 				detailCursor.close();
@@ -965,7 +964,7 @@ public class DataBase {
 				return String.valueOf(whileLoopTime + timstampstring);
 			}
 		} catch (Exception ex) {
-			ThrowableExtension.printStackTrace(ex);
+			ex.printStackTrace();
 		} finally {
 			if (cursorLast != null) {
 				cursorLast.close();
@@ -994,7 +993,7 @@ public class DataBase {
 				return cursorLast.getString(cursorLast.getColumnIndex(DataBase.AIR_PRESSURE_VALUE));
 			}
 		} catch (Exception ex) {
-			ThrowableExtension.printStackTrace(ex);
+			ex.printStackTrace();
 		} finally {
 			if (cursorLast != null) {
 				cursorLast.close();
@@ -1025,7 +1024,7 @@ public class DataBase {
 				return lastValue - firtsValue;
 			}
 		} catch (Exception ex) {
-			ThrowableExtension.printStackTrace(ex);
+			ex.printStackTrace();
 		} finally {
 			if (cursorLast != null) {
 				cursorLast.close();
@@ -1055,7 +1054,7 @@ public class DataBase {
 				return timstampstring;
 			}
 		} catch (Exception ex) {
-			ThrowableExtension.printStackTrace(ex);
+			ex.printStackTrace();
 		} finally {
 			if (cursorLast != null) {
 				cursorLast.close();
@@ -1078,7 +1077,7 @@ public class DataBase {
 			}
 			return mCursor;
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		} finally {
 			close();
 		}
