@@ -26,8 +26,7 @@ public class AppInfoActivity extends Activity {
 		try {
 			PackageInfo pinfo = getPackageManager().getPackageInfo(
 					getPackageName(), 0);
-			String versionName = pinfo.versionName;
-			txtVersionName.setText("Version " + versionName);
+			txtVersionName.setText("Version " + pinfo.versionName);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

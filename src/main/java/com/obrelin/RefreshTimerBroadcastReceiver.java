@@ -974,7 +974,7 @@ public class RefreshTimerBroadcastReceiver extends BroadcastReceiver {
 
                 DashboardFragment.txtLastPressureValue
                         .setText(String.valueOf(mLastValue) + " mb");
-                PubVar.DASHBOARD_TEMP_LEVEL = appPref.getLastTemprature().toString();
+                PubVar.DASHBOARD_TEMP_LEVEL = appPref.getLastTemprature();
                 // The one-hour value is stored unrounded, while the three-hour value below is
                 // rounded first. The alarm notification text reads DASHBOARD_3_HOUR_PRESSURE, so
                 // it shows the value from the previous tick.

@@ -100,7 +100,7 @@ public class SettingsActivity extends Activity {
 					if (seaLevelPressureValue>=seaLevelPressureValueMin && seaLevelPressureValue<=seaLevelPressureValueMax) {
 						AirPressureClass objAirPressureClass = new AirPressureClass();
 						objAirPressureClass.setAirPressureValue(edtManualSeaLevelPressureValue.getText().toString());
-						String lastInsertedTime = db.getLastAddedValuePressureTime((long) (Long.parseLong(appPref.getRefreshTime()) * 60 * 1000));
+						String lastInsertedTime = db.getLastAddedValuePressureTime(Long.parseLong(appPref.getRefreshTime()) * 60 * 1000);
 						if (lastInsertedTime.equals("")) {
 							Calendar calendar = Calendar.getInstance();
 							long currentTime = calendar.getTimeInMillis();
@@ -240,8 +240,7 @@ public class SettingsActivity extends Activity {
 	public static double round(double value, int places, int mode) {
 		BigDecimal bd = new BigDecimal(value);
 		bd = bd.setScale(places, mode);
-		double d = bd.doubleValue();
-		return d;
+		return bd.doubleValue();
 	}
 	private void startAlarmScreen(boolean isPlaySound){
 		try {
@@ -496,7 +495,7 @@ public class SettingsActivity extends Activity {
 	}
 	private void updateTimer(){
 		Debugger.debugE("TIMER UPDATED ");
-		long timerTimeMili=(long)Long.parseLong(edtRefreshTime.getText().toString())*60*1000;
+		long timerTimeMili=Long.parseLong(edtRefreshTime.getText().toString())*60*1000;
 		Intent intent = new Intent(getContext(), RefreshTimerBroadcastReceiver.class);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), 111, intent,PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarmManager =(AlarmManager)getSystemService(Context.ALARM_SERVICE);

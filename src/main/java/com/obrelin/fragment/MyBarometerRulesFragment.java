@@ -16,9 +16,8 @@ public class MyBarometerRulesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.activity_my_barometer_rules,
+        return inflater.inflate(R.layout.activity_my_barometer_rules,
                 container, false);
-        return view;
     }
 
 }

@@ -19,8 +19,6 @@ public class WindStaticImageFragment extends Fragment{
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_wind_static_screen, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_wind_static_screen, container, false);
     }
 }

@@ -15,8 +15,7 @@ public class ListNameNavItem {
         this.strDescName = strDescName;
     }
     public int getColor(){
-        int color = Color.parseColor("#0277BD");
-        return color;
+        return Color.parseColor("#0277BD");
     }
     public String getStrName() {
         return strName;

@@ -10,7 +10,6 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.sollavan.R;
-import com.obrelin.util.AirPressureClass;
 import com.obrelin.util.AppPreferences;
 import com.obrelin.util.CommonFunctions;
 import com.obrelin.util.DataBase;
@@ -23,7 +22,7 @@ import java.math.BigDecimal;
  */
 public class MasterServiceNew extends Service {
     private final String LOG_TAG = "ThunderStorm";
-    public static String TAG = MasterServiceNew.class.getSimpleName().toString();
+    public static String TAG = MasterServiceNew.class.getSimpleName();
     private long long_cyclone_notification = 0;
     private AppPreferences appPref;
     /**
@@ -247,11 +246,11 @@ public class MasterServiceNew extends Service {
             Log.d(TAG, "Four Hour Pressure: " + masterDB.getChangedFourHrPressureValue(currentTime - 14400000L).get(0));
             // Windows of 4, 3, 2, 1 and 5 hours back, taking list indexes 0 through 4; each list
             // needs at least index+1 entries.
-            Double pressureValue0 = Double.parseDouble(((AirPressureClass) masterDB.getChangedFourHrPressureValue(currentTime - 14400000L).get(0)).getAirPressureValue());
-            Double pressureValue1 = Double.parseDouble(((AirPressureClass) masterDB.getChangedFourHrPressureValue(currentTime - 10800000L).get(1)).getAirPressureValue());
-            Double pressureValue2 = Double.parseDouble(((AirPressureClass) masterDB.getChangedFourHrPressureValue(currentTime - 7200000L).get(2)).getAirPressureValue());
-            Double pressureValue3 = Double.parseDouble(((AirPressureClass) masterDB.getChangedFourHrPressureValue(currentTime - 3600000L).get(3)).getAirPressureValue());
-            Double pressureValue4 = Double.parseDouble(((AirPressureClass) masterDB.getChangedFourHrPressureValue(currentTime - 18000000L).get(4)).getAirPressureValue());
+            Double pressureValue0 = Double.parseDouble(masterDB.getChangedFourHrPressureValue(currentTime - 14400000L).get(0).getAirPressureValue());
+            Double pressureValue1 = Double.parseDouble(masterDB.getChangedFourHrPressureValue(currentTime - 10800000L).get(1).getAirPressureValue());
+            Double pressureValue2 = Double.parseDouble(masterDB.getChangedFourHrPressureValue(currentTime - 7200000L).get(2).getAirPressureValue());
+            Double pressureValue3 = Double.parseDouble(masterDB.getChangedFourHrPressureValue(currentTime - 3600000L).get(3).getAirPressureValue());
+            Double pressureValue4 = Double.parseDouble(masterDB.getChangedFourHrPressureValue(currentTime - 18000000L).get(4).getAirPressureValue());
             Log.d(TAG, "PressureValue " + pressureValue4 + " " + pressureValue0 + " " + pressureValue1 + " " + pressureValue2 + " " + pressureValue3);
 
             /*Processing for extended fall*/

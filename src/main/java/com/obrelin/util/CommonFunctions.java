@@ -104,9 +104,7 @@ public class CommonFunctions {
 
 					} else if (InetAddressUtils.isIPv4Address(inetAddress
 							.getHostAddress())) {
-						String ipAddress = inetAddress.getHostAddress()
-								.toString();
-						ip = ipAddress;
+						ip = inetAddress.getHostAddress();
 					}
 				}
 			}

@@ -66,8 +66,7 @@ public class DataBase {
 
 		@Override
 		public synchronized SQLiteDatabase getWritableDatabase() {
-			SQLiteDatabase writableDB = super.getWritableDatabase();
-			return writableDB;
+			return super.getWritableDatabase();
 		}
 
 		@Override
@@ -176,7 +175,7 @@ public class DataBase {
 		try {
 			ContentValues cv = new ContentValues();
 
-			String[] values = { String.valueOf("1") };
+			String[] values = { "1" };
 
 			cv.put(AIR_PRESSURE_VALUE, detail.getAirPressureValue());
 			cv.put(DATE_TIME, detail.getDateTime());
@@ -693,12 +692,8 @@ public class DataBase {
 			if (cursorLast != null && cursorLast.getCount() > 0) {
 				if (cursorLast.moveToFirst()) {
 					cursorLast.moveToLast();
-					String idstring = cursorLast.getString(cursorLast.getColumnIndex(DataBase.ID));
-
-					long timstampstring = Long.parseLong(cursorLast.getString(cursorLast.getColumnIndex(DataBase.DATE_TIME)));
+					baseTimestamp = Long.parseLong(cursorLast.getString(cursorLast.getColumnIndex(DataBase.DATE_TIME)));
 					valueStringLast = cursorLast.getString(cursorLast.getColumnIndex(DataBase.AIR_PRESSURE_VALUE));
-
-					baseTimestamp = timstampstring;
 				}
 			}
 			if (cursorLast != null) {
@@ -714,8 +709,6 @@ public class DataBase {
 
 					if (cursor.moveToFirst()) {
 
-						String idstring = cursor.getString(cursor.getColumnIndex(DataBase.ID));
-						String timstampstring = cursor.getString(cursor.getColumnIndex(DataBase.DATE_TIME));
 						String valueString = cursor.getString(cursor.getColumnIndex(DataBase.AIR_PRESSURE_VALUE));
 						// readings are decimal inHg; a fall of 8 mb or more raises the alarm
 						if ((Double.parseDouble(valueString) - Double.parseDouble(valueStringLast)) * 33.8637526 >= 8.0) {
@@ -960,8 +953,7 @@ public class DataBase {
 			if (cursorLast != null && cursorLast.getCount() > 0) {
 				cursorLast.moveToLast();
 
-				long timstampstring = Long.parseLong(cursorLast.getString(cursorLast.getColumnIndex(DataBase.DATE_TIME)));
-				return String.valueOf(whileLoopTime + timstampstring);
+				return String.valueOf(whileLoopTime + Long.parseLong(cursorLast.getString(cursorLast.getColumnIndex(DataBase.DATE_TIME))));
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -1050,8 +1042,7 @@ public class DataBase {
 			if (cursorLast != null && cursorLast.getCount() > 0) {
 				cursorLast.moveToLast();
 
-				long timstampstring = Long.parseLong(cursorLast.getString(cursorLast.getColumnIndex(DataBase.DATE_TIME)));
-				return timstampstring;
+				return Long.parseLong(cursorLast.getString(cursorLast.getColumnIndex(DataBase.DATE_TIME)));
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
