@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.obrelin.util.AppPreferences;
+import com.obrelin.util.Constants;
 
 public class BootReceiver extends BroadcastReceiver {
 
@@ -18,7 +19,7 @@ public class BootReceiver extends BroadcastReceiver {
 		try {
 			// The refresh time is stored in minutes; 15 gives 900000 ms. A non-numeric value
 			// throws and no alarm is scheduled.
-			long milliSeconds = Long.parseLong(appPref.getRefreshTime()) * 60000;
+			long milliSeconds = Long.parseLong(appPref.getRefreshTime()) * Constants.MINUTE_MILLISECONDS;
 
 			Intent myIntent = new Intent(context,
 					RefreshTimerBroadcastReceiver.class);
@@ -26,7 +27,7 @@ public class BootReceiver extends BroadcastReceiver {
 			// Request code 111 identifies this alarm; the same code and intent return the same
 			// PendingIntent, so rescheduling replaces rather than duplicates it.
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
-					111, myIntent, 0);
+					Constants.REFRESH_TIMER, myIntent, 0);
 
 			AlarmManager alarmManager = (AlarmManager) context
 					.getSystemService(Context.ALARM_SERVICE);

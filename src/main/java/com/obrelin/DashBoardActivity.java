@@ -177,9 +177,9 @@ public class DashBoardActivity extends Activity {
 
 			// Differences come from the database in the stored unit and are multiplied by
 			// 33.8637526 to show millibars; 1 unit of difference becomes 33.86 mb.
-			double changedPressure1Hour = objDB.getChangedPressureValue(currentTime - 3600000L);
+			double changedPressure1Hour = objDB.getChangedPressureValue(currentTime - Constants.HOUR_MILLISECONDS);
 			double diff1Hour = changedPressure1Hour * 33.8637526;
-			double diff3Hour = objDB.getChangedPressureValue(currentTime - 10800000L);
+			double diff3Hour = objDB.getChangedPressureValue(currentTime - Constants.THREE_HOUR_MILLISECONDS);
 			diff3Hour = diff3Hour * 33.8637526;
 			if (diff1Hour > 0) {
 				imgArrow1Hour.setBackgroundResource(R.drawable.pressure_arrow_up);

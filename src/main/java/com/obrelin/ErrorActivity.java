@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.sollavan.R;
 import com.obrelin.util.AppPreferences;
 import com.obrelin.util.CommonFunctions;
+import com.obrelin.util.Constants;
 import com.obrelin.util.Debugger;
 import com.obrelin.util.JSONParser;
 
@@ -111,7 +112,7 @@ public class ErrorActivity extends Activity {
 		// The request code 111 and an intent with the same component must match the one used when
 		// the alarm was set; otherwise cancel finds no PendingIntent to cancel.
 		Intent intent = new Intent(getContext(), RefreshTimerBroadcastReceiver.class);
-		PendingIntent sender = PendingIntent.getBroadcast(getContext(), 111, intent, 0);
+		PendingIntent sender = PendingIntent.getBroadcast(getContext(), Constants.REFRESH_TIMER, intent, 0);
 		AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		manager.cancel(sender);
 	}

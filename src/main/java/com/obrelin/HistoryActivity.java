@@ -12,6 +12,7 @@ import com.sollavan.R;
 import com.obrelin.adapter.HistoryAdapter;
 import com.obrelin.util.AirPressureClass;
 import com.obrelin.util.AppPreferences;
+import com.obrelin.util.Constants;
 import com.obrelin.util.DataBase;
 
 import java.math.BigDecimal;
@@ -53,7 +54,7 @@ public class HistoryActivity extends Activity {
         // Despite the name this is a duration, not a time: hours and minutes from preferences in
         // milliseconds, e.g. 2 h 30 min = 7200000 + 1800000 = 9000000 ms. Non-numeric preference
         // text throws NumberFormatException here.
-        long startTime = (Long.parseLong(appPref.getHistoryHours()) * 3600000L) + (Long.parseLong(appPref.getHistoryMinute()) * 60000L);
+        long startTime = (Long.parseLong(appPref.getHistoryHours()) * Constants.HOUR_MILLISECONDS) + (Long.parseLong(appPref.getHistoryMinute()) * Constants.MINUTE_MILLISECONDS);
 
         // The cutoff is now minus that window, so only readings within the last N hours and
         // minutes are requested.

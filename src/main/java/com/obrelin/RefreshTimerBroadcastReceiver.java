@@ -258,7 +258,7 @@ public class RefreshTimerBroadcastReceiver extends BroadcastReceiver {
         // Rescheduling therefore replaces the existing repeating alarm instead of adding a second
         // one.
         PendingIntent refreshPendingIntent = PendingIntent.getBroadcast(
-                context, 111, refreshIntent,
+                context, Constants.REFRESH_TIMER, refreshIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);
@@ -752,7 +752,7 @@ public class RefreshTimerBroadcastReceiver extends BroadcastReceiver {
                                 // opens silently.
                                 if (appPref.getLastAlarmWithSoundVibrateTime().equals("0")) {
                                     appPref.setIsPlaySoundAlarm("Yes");
-                                } else if (!appPref.getLastAlarmWithSoundVibrateTime().equals("0") && currentTime - Long.parseLong(appPref.getLastAlarmWithSoundVibrateTime()) >= 10800000L) {
+                                } else if (!appPref.getLastAlarmWithSoundVibrateTime().equals("0") && currentTime - Long.parseLong(appPref.getLastAlarmWithSoundVibrateTime()) >= Constants.THREE_HOUR_MILLISECONDS) {
                                     appPref.setIsPlaySoundAlarm("Yes");
                                 } else {
                                     appPref.setIsPlaySoundAlarm("No");
@@ -779,7 +779,7 @@ public class RefreshTimerBroadcastReceiver extends BroadcastReceiver {
 
                             if (appPref.getLastWarningWithSoundVibrateTime().equals("0")) {
                                 appPref.setIsPlaySoundWarning("Yes");
-                            } else if (!appPref.getLastWarningWithSoundVibrateTime().equals("0") && currentTime - Long.parseLong(appPref.getLastWarningWithSoundVibrateTime()) >= 10800000L) {
+                            } else if (!appPref.getLastWarningWithSoundVibrateTime().equals("0") && currentTime - Long.parseLong(appPref.getLastWarningWithSoundVibrateTime()) >= Constants.THREE_HOUR_MILLISECONDS) {
                                 // Records how long it has been since the last sounded warning, at
                                 // the moment sound is allowed again.
                                 Constants.TWELVE_TIME = currentTime - Long.parseLong(appPref.getLastWarningWithSoundVibrateTime());
@@ -810,13 +810,13 @@ public class RefreshTimerBroadcastReceiver extends BroadcastReceiver {
 
                                 if (Double.parseDouble(appPref.getLastTemprature()) > 40) {
 
-                                    totalTime = currentTime - 10800000L;
+                                    totalTime = currentTime - Constants.THREE_HOUR_MILLISECONDS;
                                     isSendWarningNotification = db.isShowFireStorm(totalTime);
 
                                     if (isSendWarningNotification == true) {
                                         if (appPref.getLastFireStormWithSoundVibrateTime().equals("0")) {
                                             appPref.setIsPlaySoundFireStorm("Yes");
-                                        } else if (!appPref.getLastFireStormWithSoundVibrateTime().equals("0") && currentTime - Long.parseLong(appPref.getLastFireStormWithSoundVibrateTime()) >= 10800000L) {
+                                        } else if (!appPref.getLastFireStormWithSoundVibrateTime().equals("0") && currentTime - Long.parseLong(appPref.getLastFireStormWithSoundVibrateTime()) >= Constants.THREE_HOUR_MILLISECONDS) {
                                             appPref.setIsPlaySoundFireStorm("Yes");
                                         } else {
                                             Debugger.debugE(" NO ");
@@ -864,8 +864,8 @@ public class RefreshTimerBroadcastReceiver extends BroadcastReceiver {
                 }
 
                 long currentMillis = Calendar.getInstance().getTimeInMillis();
-                long oneHourTime = currentMillis - 3600000L;
-                long threeHourTime = currentMillis - 10800000L;
+                long oneHourTime = currentMillis - Constants.HOUR_MILLISECONDS;
+                long threeHourTime = currentMillis - Constants.THREE_HOUR_MILLISECONDS;
 
                 // The changes over one and three hours are scaled by 33.8637526 to turn inHg into
                 // mb. For example, a 0.10 change shows as 3.38637526, which is rounded up to 3.39

@@ -21,6 +21,7 @@ import com.obrelin.global.PubVar;
 import com.obrelin.util.AirPressureClass;
 import com.obrelin.util.AppPreferences;
 import com.obrelin.util.CommonFunctions;
+import com.obrelin.util.Constants;
 import com.obrelin.util.DataBase;
 import com.obrelin.util.Debugger;
 
@@ -497,7 +498,7 @@ public class SettingsActivity extends Activity {
 		Debugger.debugE("TIMER UPDATED ");
 		long timerTimeMili=Long.parseLong(edtRefreshTime.getText().toString())*60*1000;
 		Intent intent = new Intent(getContext(), RefreshTimerBroadcastReceiver.class);
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), 111, intent,PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), Constants.REFRESH_TIMER, intent,PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarmManager =(AlarmManager)getSystemService(Context.ALARM_SERVICE);
 		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,System.currentTimeMillis(), timerTimeMili, pendingIntent);
 	}

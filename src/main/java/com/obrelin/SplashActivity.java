@@ -19,6 +19,7 @@ import com.obrelin.global.MasterServiceSever;
 import com.obrelin.global.PubVar;
 import com.obrelin.util.AppPreferences;
 import com.obrelin.util.CommonFunctions;
+import com.obrelin.util.Constants;
 import com.obrelin.util.DataBase;
 import com.obrelin.util.Debugger;
 import com.obrelin.util.JSONParser;
@@ -133,7 +134,7 @@ public class SplashActivity extends Activity {
 				RefreshTimerBroadcastReceiver.class);
 		// FLAG_NO_CREATE returns null unless a matching PendingIntent with request code 111
 		// already exists, so this only checks for an alarm and never creates one.
-		boolean isWorking = (PendingIntent.getBroadcast(getContext(), 111,
+		boolean isWorking = (PendingIntent.getBroadcast(getContext(), Constants.REFRESH_TIMER,
 				intent, PendingIntent.FLAG_NO_CREATE) != null);
 		if (isWorking) {
 			Debugger.debugE("REFRESH TIMER IS ACTIVE ");
@@ -150,7 +151,7 @@ public class SplashActivity extends Activity {
 				// The request code 111 and intent must match the check above, or this alarm will
 				// never be found on the next launch.
 				PendingIntent sender = PendingIntent.getBroadcast(
-						getContext(), 111, intent1, 0);
+						getContext(), Constants.REFRESH_TIMER, intent1, 0);
 				AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 				// The first alarm fires right away and then repeats every milliSeconds, waking the
 				// device.

@@ -421,11 +421,10 @@ public class DashboardFragment extends Fragment {
 
             Long millis = Calendar.getInstance().getTimeInMillis();
 
-            // 3600000 ms is 1 hour and 10800000 ms is 3 hours before now. Each change is in inHg
-            // and is converted to mb by multiplying by 33.8637526.
-            double pressureChangeValue1Hour = objDB.getChangedPressureValue(millis - 3600000l);
+            // Each change is in inHg and is converted to mb by multiplying by 33.8637526.
+            double pressureChangeValue1Hour = objDB.getChangedPressureValue(millis - Constants.HOUR_MILLISECONDS);
             Double pressureChange1Hour = pressureChangeValue1Hour * 33.8637526;
-            double pressureChangeValue3Hour = objDB.getChangedPressureValue(millis - 10800000l);
+            double pressureChangeValue3Hour = objDB.getChangedPressureValue(millis - Constants.THREE_HOUR_MILLISECONDS);
             Double pressureChange3Hour = pressureChangeValue3Hour * 33.8637526;
 
             Debugger.debugE("1 HOUR : " + pressureChangeValue1Hour);

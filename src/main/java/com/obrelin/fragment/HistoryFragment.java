@@ -13,6 +13,7 @@ import com.sollavan.R;
 import com.obrelin.adapter.HistoryAdapter;
 import com.obrelin.util.AirPressureClass;
 import com.obrelin.util.AppPreferences;
+import com.obrelin.util.Constants;
 import com.obrelin.util.DataBase;
 
 import java.math.BigDecimal;
@@ -52,7 +53,7 @@ public class HistoryFragment extends Fragment {
         Long millis = Calendar.getInstance().getTimeInMillis();
         // The window length is hours × 3600000 + minutes × 60000; for example, 2 h 30 min =
         // 9000000 ms. A non-numeric preference throws NumberFormatException.
-        long milisOfHourInter = Long.parseLong(appPref.getHistoryHours()) * 3600000 + Long.parseLong(appPref.getHistoryMinute()) * 60000;
+        long milisOfHourInter = Long.parseLong(appPref.getHistoryHours()) * Constants.HOUR_MILLISECONDS + Long.parseLong(appPref.getHistoryMinute()) * Constants.MINUTE_MILLISECONDS;
         list = objDB.getAllDataFromTableName(millis - milisOfHourInter);
         // If the list is empty, a single non-clickable "No History Available" row is shown instead
         // of the adapter.

@@ -12,6 +12,7 @@ import android.util.Log;
 import com.sollavan.R;
 import com.obrelin.util.AppPreferences;
 import com.obrelin.util.CommonFunctions;
+import com.obrelin.util.Constants;
 import com.obrelin.util.DataBase;
 
 import java.util.Random;
@@ -31,7 +32,7 @@ public class MasterService extends Service {
 	private long long_earlycyclone_notification = 0;
 	private  long long_update_earlycyclone_notification = default_interval * 2;
 	
-	private final static long interval_OneMin = 1000l * 60l;
+	private final static long interval_OneMin = Constants.MINUTE_MILLISECONDS;
 	private static long default_interval = interval_OneMin;
 	public MasterService() {
 	}
@@ -178,8 +179,8 @@ public class MasterService extends Service {
 				// so a reading selects at most one path.
 				if(PubVar.DASHBOARD_LAST_PRESSURE_VALUE >= 991 && PubVar.DASHBOARD_LAST_PRESSURE_VALUE <= 1005){
 					currentTime = System.currentTimeMillis();
-					// 43200000 ms is 12 hours. The lookup asks for the change since that moment.
-					pressureValue12Hour = masterDB.getChangedPressureValue(currentTime - 43200000);
+					// The lookup asks for the change since that moment.
+					pressureValue12Hour = masterDB.getChangedPressureValue(currentTime - Constants.TWELVE_HOUR_MILLISECONDS);
 					// The change is last minus first, so a fall counts positive. For example, a
 					// change of -0.1 gives 3.38637526, which ceil at two decimals turns into 3.39
 					// before the PubVar.round step.
@@ -223,8 +224,7 @@ public class MasterService extends Service {
 				if (PubVar.DASHBOARD_LAST_PRESSURE_VALUE >= 100 && PubVar.DASHBOARD_LAST_PRESSURE_VALUE <= 990) {
 
 					currentTime = System.currentTimeMillis();
-					// 18000000 ms is 5 hours.
-					pressureValue5Hour = masterDB.getChangedPressureValue(currentTime - 18000000);
+					pressureValue5Hour = masterDB.getChangedPressureValue(currentTime - Constants.FIVE_HOUR_MILLISECONDS);
 					Log.d("Pressure value", "pressureValue5Hour: " + pressureValue5Hour);
 					// a fall counts positive, a rise negative
 					Hg5Hour = 33.8637526 * -pressureValue5Hour;
@@ -260,9 +260,9 @@ public class MasterService extends Service {
 				if (PubVar.DASHBOARD_LAST_PRESSURE_VALUE >= 100 && PubVar.DASHBOARD_LAST_PRESSURE_VALUE <= 990) {
 
                     currentTime = System.currentTimeMillis();
-                    // 21600000 ms is 6 hours. This path uses checkSPI instead of
+                    // This path uses checkSPI instead of
                     // getChangedPressureValue.
-                    pressureValue6Hour = masterDB.checkSPI(currentTime - 21600000);
+                    pressureValue6Hour = masterDB.checkSPI(currentTime - Constants.SIX_HOUR_MILLISECONDS);
                     Log.d("Early cyclone", "Value" + pressureValue6Hour);
                     Hg6Hour = 33.8637526 * Math.abs(pressureValue6Hour);
 

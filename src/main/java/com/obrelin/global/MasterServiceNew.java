@@ -12,6 +12,7 @@ import android.util.Log;
 import com.sollavan.R;
 import com.obrelin.util.AppPreferences;
 import com.obrelin.util.CommonFunctions;
+import com.obrelin.util.Constants;
 import com.obrelin.util.DataBase;
 
 import java.math.BigDecimal;
@@ -34,8 +35,8 @@ public class MasterServiceNew extends Service {
     /**
      * Declared after the instance field that uses it, which does not change that field's value.
      */
-    private static long default_interval = 60000;
-    private static final long interval_OneMin = 60000;
+    private static long default_interval = Constants.MINUTE_MILLISECONDS;
+    private static final long interval_OneMin = Constants.MINUTE_MILLISECONDS;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -164,7 +165,7 @@ public class MasterServiceNew extends Service {
                 if (PubVar.DASHBOARD_LAST_PRESSURE_VALUE >= 100 && PubVar.DASHBOARD_LAST_PRESSURE_VALUE <= 990) {
                     /*processing for cyclone notification*/
                     currentTime = System.currentTimeMillis();
-                    pressureValue8Hour = masterDB.getChangedPressureValue(currentTime - 28800000L);
+                    pressureValue8Hour = masterDB.getChangedPressureValue(currentTime - Constants.EIGHT_HOUR_MILLISECONDS);
                     // The change is last minus first, so a fall counts positive and a rise negative.
                     Hg8Hour = -pressureValue8Hour * 33.8637526;
                     last8HourPressure = PubVar.round(Math.ceil(Hg8Hour * 100) / 100, 1, BigDecimal.ROUND_HALF_UP);
@@ -234,7 +235,7 @@ public class MasterServiceNew extends Service {
         if (currentBarometricpressure <= 1005.0) {
             /*processing for early supercell notification*/
             currentTime = System.currentTimeMillis();
-            pressureValue3Hour = masterDB.getChangedPressureValue(currentTime - 10800000L);
+            pressureValue3Hour = masterDB.getChangedPressureValue(currentTime - Constants.THREE_HOUR_MILLISECONDS);
             Log.d(TAG, "pressureValue3Hour" + pressureValue3Hour);
             // a fall counts positive, a rise negative
             Hg3Hour = -pressureValue3Hour * 33.8637526;
@@ -243,14 +244,14 @@ public class MasterServiceNew extends Service {
             PubVar.DASHBOARD_3_HOUR_PRESSURE = last3HourPressure;
             Log.d(TAG, "PubVar.DASHBOARD_3_HOUR_PRESSURE: " + PubVar.DASHBOARD_3_HOUR_PRESSURE);
 
-            Log.d(TAG, "Four Hour Pressure: " + masterDB.getChangedFourHrPressureValue(currentTime - 14400000L).get(0));
+            Log.d(TAG, "Four Hour Pressure: " + masterDB.getChangedFourHrPressureValue(currentTime - Constants.FOUR_HOUR_MILLISECONDS).get(0));
             // Windows of 4, 3, 2, 1 and 5 hours back, taking list indexes 0 through 4; each list
             // needs at least index+1 entries.
-            Double pressureValue0 = Double.parseDouble(masterDB.getChangedFourHrPressureValue(currentTime - 14400000L).get(0).getAirPressureValue());
-            Double pressureValue1 = Double.parseDouble(masterDB.getChangedFourHrPressureValue(currentTime - 10800000L).get(1).getAirPressureValue());
-            Double pressureValue2 = Double.parseDouble(masterDB.getChangedFourHrPressureValue(currentTime - 7200000L).get(2).getAirPressureValue());
-            Double pressureValue3 = Double.parseDouble(masterDB.getChangedFourHrPressureValue(currentTime - 3600000L).get(3).getAirPressureValue());
-            Double pressureValue4 = Double.parseDouble(masterDB.getChangedFourHrPressureValue(currentTime - 18000000L).get(4).getAirPressureValue());
+            Double pressureValue0 = Double.parseDouble(masterDB.getChangedFourHrPressureValue(currentTime - Constants.FOUR_HOUR_MILLISECONDS).get(0).getAirPressureValue());
+            Double pressureValue1 = Double.parseDouble(masterDB.getChangedFourHrPressureValue(currentTime - Constants.THREE_HOUR_MILLISECONDS).get(1).getAirPressureValue());
+            Double pressureValue2 = Double.parseDouble(masterDB.getChangedFourHrPressureValue(currentTime - Constants.TWO_HOUR_MILLISECONDS).get(2).getAirPressureValue());
+            Double pressureValue3 = Double.parseDouble(masterDB.getChangedFourHrPressureValue(currentTime - Constants.HOUR_MILLISECONDS).get(3).getAirPressureValue());
+            Double pressureValue4 = Double.parseDouble(masterDB.getChangedFourHrPressureValue(currentTime - Constants.FIVE_HOUR_MILLISECONDS).get(4).getAirPressureValue());
             Log.d(TAG, "PressureValue " + pressureValue4 + " " + pressureValue0 + " " + pressureValue1 + " " + pressureValue2 + " " + pressureValue3);
 
             /*Processing for extended fall*/

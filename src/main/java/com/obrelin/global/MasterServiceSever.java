@@ -12,6 +12,7 @@ import android.util.Log;
 import com.sollavan.R;
 import com.obrelin.util.AppPreferences;
 import com.obrelin.util.CommonFunctions;
+import com.obrelin.util.Constants;
 import com.obrelin.util.DataBase;
 
 import java.math.BigDecimal;
@@ -29,8 +30,8 @@ public class MasterServiceSever extends Service {
      * on every connected minute tick rather than every three minutes.
      */
     private long long_update_severe_notification = default_interval * 3;
-    private static long default_interval = 60000;
-    private static final long interval_OneMin = 60000;
+    private static long default_interval = Constants.MINUTE_MILLISECONDS;
+    private static final long interval_OneMin = Constants.MINUTE_MILLISECONDS;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -155,7 +156,7 @@ public class MasterServiceSever extends Service {
                 if (PubVar.DASHBOARD_LAST_PRESSURE_VALUE >= 991 && PubVar.DASHBOARD_LAST_PRESSURE_VALUE <= 1005) {
                     /*processing for severe thunderstorm notification*/
                     currentTime = System.currentTimeMillis();
-                    pressureValue12Hour = masterDB.getChangedPressureValue(currentTime - 43200000L);
+                    pressureValue12Hour = masterDB.getChangedPressureValue(currentTime - Constants.TWELVE_HOUR_MILLISECONDS);
                     // inHg to mb; the change is last minus first, so a fall counts positive
                     Hg12Hour = -pressureValue12Hour * 33.8637526;
                     // Raised to two decimals and then rounded to one; e.g. 0.2363 inHg gives

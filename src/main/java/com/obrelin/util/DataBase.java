@@ -702,7 +702,7 @@ public class DataBase {
 
 			if (baseTimestamp != 0) {
 				// oldest reading within 12 hours before the latest one
-				String baseTimestampString = "SELECT * FROM " + TABLE_HISTORY + " WHERE " + DATE_TIME + " >= " + (baseTimestamp - (12 * 60 * 60 * 1000));
+				String baseTimestampString = "SELECT * FROM " + TABLE_HISTORY + " WHERE " + DATE_TIME + " >= " + (baseTimestamp - Constants.TWELVE_HOUR_MILLISECONDS);
 				cursor = sqLiteDb.rawQuery(baseTimestampString, null);
 
 				if (cursor != null && cursor.getCount() > 0) {
