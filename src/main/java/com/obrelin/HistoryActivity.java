@@ -51,14 +51,14 @@ public class HistoryActivity extends Activity {
         Calendar c = Calendar.getInstance();
 
         long endTime = c.getTimeInMillis();
-        // Despite the name this is a duration, not a time: hours and minutes from preferences in
+        // The history window: hours and minutes from preferences in
         // milliseconds, e.g. 2 h 30 min = 7200000 + 1800000 = 9000000 ms. Non-numeric preference
         // text throws NumberFormatException here.
-        long startTime = (Long.parseLong(appPref.getHistoryHours()) * Constants.HOUR_MILLISECONDS) + (Long.parseLong(appPref.getHistoryMinute()) * Constants.MINUTE_MILLISECONDS);
+        long historyWindow = (Long.parseLong(appPref.getHistoryHours()) * Constants.HOUR_MILLISECONDS) + (Long.parseLong(appPref.getHistoryMinute()) * Constants.MINUTE_MILLISECONDS);
 
         // The cutoff is now minus that window, so only readings within the last N hours and
         // minutes are requested.
-        list = objDB.getAllDataFromTableName(endTime - startTime);
+        list = objDB.getAllDataFromTableName(endTime - historyWindow);
 
         if (list.size() > 0) {
             HistoryAdapter histAdapter = new HistoryAdapter(getContext(), list, "");

@@ -222,7 +222,7 @@ public class DataBase {
 	 ***********************************************************************************/
 	public ArrayList<AirPressureClass> getAllDataFromTableName(long mTimestamp) {
 		Cursor detailCursor = null;
-		ArrayList<AirPressureClass> AirPresureArrayListt = new ArrayList<AirPressureClass>();
+		ArrayList<AirPressureClass> readings = new ArrayList<AirPressureClass>();
 		try {
 
 			/* open the database for read and write purpose */
@@ -233,34 +233,34 @@ public class DataBase {
 
 			if (detailCursor != null && detailCursor.getCount() > 0) {
 				if (detailCursor.moveToFirst()) {
-					AirPressureClass addTodaysEntry = new AirPressureClass();
-					addTodaysEntry.setAirPressureValue(detailCursor.getString(detailCursor.getColumnIndex(AIR_PRESSURE_VALUE)));
-					addTodaysEntry.setId(detailCursor.getString(detailCursor.getColumnIndex(ID)));
-					addTodaysEntry.setDateTime(detailCursor.getString(detailCursor.getColumnIndex(DATE_TIME)));
+					AirPressureClass reading = new AirPressureClass();
+					reading.setAirPressureValue(detailCursor.getString(detailCursor.getColumnIndex(AIR_PRESSURE_VALUE)));
+					reading.setId(detailCursor.getString(detailCursor.getColumnIndex(ID)));
+					reading.setDateTime(detailCursor.getString(detailCursor.getColumnIndex(DATE_TIME)));
 
-					AirPresureArrayListt.add(addTodaysEntry);
+					readings.add(reading);
 
 				}
 
 				while (detailCursor.moveToNext()) {
-					AirPressureClass addTodaysEntry = new AirPressureClass();
-					addTodaysEntry.setAirPressureValue(detailCursor.getString(detailCursor.getColumnIndex(AIR_PRESSURE_VALUE)));
-					addTodaysEntry.setId(detailCursor.getString(detailCursor.getColumnIndex(ID)));
-					addTodaysEntry.setDateTime(detailCursor.getString(detailCursor.getColumnIndex(DATE_TIME)));
+					AirPressureClass reading = new AirPressureClass();
+					reading.setAirPressureValue(detailCursor.getString(detailCursor.getColumnIndex(AIR_PRESSURE_VALUE)));
+					reading.setId(detailCursor.getString(detailCursor.getColumnIndex(ID)));
+					reading.setDateTime(detailCursor.getString(detailCursor.getColumnIndex(DATE_TIME)));
 
-					AirPresureArrayListt.add(addTodaysEntry);
+					readings.add(reading);
 				}
 
-				Collections.sort(AirPresureArrayListt, new Comparator<AirPressureClass>() {
+				Collections.sort(readings, new Comparator<AirPressureClass>() {
 
 					@Override
-					public int compare(AirPressureClass employeeDetail1, AirPressureClass employeeDetail2) {
+					public int compare(AirPressureClass reading1, AirPressureClass reading2) {
 						int compare = 0;
-						if (Long.parseLong(employeeDetail1.getDateTime()) > Long.parseLong(employeeDetail2.getDateTime())) {
+						if (Long.parseLong(reading1.getDateTime()) > Long.parseLong(reading2.getDateTime())) {
 							compare = 1;
-						} else if (Long.parseLong(employeeDetail1.getDateTime()) < Long.parseLong(employeeDetail2.getDateTime())) {
+						} else if (Long.parseLong(reading1.getDateTime()) < Long.parseLong(reading2.getDateTime())) {
 							compare = -1;
-						} else if (Long.parseLong(employeeDetail1.getDateTime()) == Long.parseLong(employeeDetail2.getDateTime())) {
+						} else if (Long.parseLong(reading1.getDateTime()) == Long.parseLong(reading2.getDateTime())) {
 							compare = 0;
 						}
 						return compare;
@@ -279,7 +279,7 @@ public class DataBase {
 			close();
 
 		}
-		return AirPresureArrayListt;
+		return readings;
 
 	}
 
@@ -291,7 +291,7 @@ public class DataBase {
 	public boolean isSendNotification(long mTimestamp, double threshold) {
 
 		Cursor detailCursor = null;
-		ArrayList<AirPressureClass> SPI_ArrayListt18Hr = new ArrayList<AirPressureClass>();
+		ArrayList<AirPressureClass> readings = new ArrayList<AirPressureClass>();
 		try {
 			Date date = null;
 			SimpleDateFormat dateFormat = null;
@@ -311,10 +311,10 @@ public class DataBase {
 
 			if (detailCursor != null && detailCursor.getCount() > 0) {
 				if (detailCursor.moveToFirst()) {
-					AirPressureClass addTodaysEntry18Hr = new AirPressureClass();
-					addTodaysEntry18Hr.setAirPressureValue(detailCursor.getString(detailCursor.getColumnIndex(AIR_PRESSURE_VALUE)));
-					addTodaysEntry18Hr.setId(detailCursor.getString(detailCursor.getColumnIndex(ID)));
-					addTodaysEntry18Hr.setDateTime(detailCursor.getString(detailCursor.getColumnIndex(DATE_TIME)));
+					AirPressureClass reading = new AirPressureClass();
+					reading.setAirPressureValue(detailCursor.getString(detailCursor.getColumnIndex(AIR_PRESSURE_VALUE)));
+					reading.setId(detailCursor.getString(detailCursor.getColumnIndex(ID)));
+					reading.setDateTime(detailCursor.getString(detailCursor.getColumnIndex(DATE_TIME)));
 
 					try {
 						date = new Date(Long.parseLong(detailCursor.getString(detailCursor.getColumnIndex(DATE_TIME))));
@@ -324,15 +324,15 @@ public class DataBase {
 						e.printStackTrace();
 					}
 
-					SPI_ArrayListt18Hr.add(addTodaysEntry18Hr);
+					readings.add(reading);
 
 				}
 
 				while (detailCursor.moveToNext()) {
-					AirPressureClass addTodaysEntry18Hr = new AirPressureClass();
-					addTodaysEntry18Hr.setAirPressureValue(detailCursor.getString(detailCursor.getColumnIndex(AIR_PRESSURE_VALUE)));
-					addTodaysEntry18Hr.setId(detailCursor.getString(detailCursor.getColumnIndex(ID)));
-					addTodaysEntry18Hr.setDateTime(detailCursor.getString(detailCursor.getColumnIndex(DATE_TIME)));
+					AirPressureClass reading = new AirPressureClass();
+					reading.setAirPressureValue(detailCursor.getString(detailCursor.getColumnIndex(AIR_PRESSURE_VALUE)));
+					reading.setId(detailCursor.getString(detailCursor.getColumnIndex(ID)));
+					reading.setDateTime(detailCursor.getString(detailCursor.getColumnIndex(DATE_TIME)));
 
 					try {
 						date = new Date(Long.parseLong(detailCursor.getString(detailCursor.getColumnIndex(DATE_TIME))));
@@ -342,35 +342,35 @@ public class DataBase {
 						e.printStackTrace();
 					}
 
-					SPI_ArrayListt18Hr.add(addTodaysEntry18Hr);
+					readings.add(reading);
 				}
 
-				if (SPI_ArrayListt18Hr.size() > 1) {
+				if (readings.size() > 1) {
 
-					double sumLeast18hr = 0;
-					double sumHigh18hr = 0;
+					double sumFalls = 0;
+					double sumRises = 0;
 
-					for (int i = 0; i < SPI_ArrayListt18Hr.size(); i++) {
-						if (i + 1 != SPI_ArrayListt18Hr.size()) {
-							Debugger.debugE(SPI_ArrayListt18Hr.get(i).getAirPressureValue() + " != " + SPI_ArrayListt18Hr.get(i + 1).getAirPressureValue());
-							if (Double.parseDouble(SPI_ArrayListt18Hr.get(i).getAirPressureValue()) != Double.parseDouble(SPI_ArrayListt18Hr.get(i + 1).getAirPressureValue())) {
-								Debugger.debugE(SPI_ArrayListt18Hr.get(i).getAirPressureValue() + " >" + SPI_ArrayListt18Hr.get(i + 1).getAirPressureValue());
-								if (Double.parseDouble(SPI_ArrayListt18Hr.get(i).getAirPressureValue()) > Double.parseDouble(SPI_ArrayListt18Hr.get(i + 1).getAirPressureValue())) {
-									sumLeast18hr += Double.parseDouble(SPI_ArrayListt18Hr.get(i).getAirPressureValue()) - Double.parseDouble(SPI_ArrayListt18Hr.get(i + 1).getAirPressureValue());
+					for (int i = 0; i < readings.size(); i++) {
+						if (i + 1 != readings.size()) {
+							Debugger.debugE(readings.get(i).getAirPressureValue() + " != " + readings.get(i + 1).getAirPressureValue());
+							if (Double.parseDouble(readings.get(i).getAirPressureValue()) != Double.parseDouble(readings.get(i + 1).getAirPressureValue())) {
+								Debugger.debugE(readings.get(i).getAirPressureValue() + " >" + readings.get(i + 1).getAirPressureValue());
+								if (Double.parseDouble(readings.get(i).getAirPressureValue()) > Double.parseDouble(readings.get(i + 1).getAirPressureValue())) {
+									sumFalls += Double.parseDouble(readings.get(i).getAirPressureValue()) - Double.parseDouble(readings.get(i + 1).getAirPressureValue());
 								} else {
-									sumHigh18hr += Double.parseDouble(SPI_ArrayListt18Hr.get(i + 1).getAirPressureValue()) - Double.parseDouble(SPI_ArrayListt18Hr.get(i).getAirPressureValue());
+									sumRises += Double.parseDouble(readings.get(i + 1).getAirPressureValue()) - Double.parseDouble(readings.get(i).getAirPressureValue());
 
 								}
 
 							}
 						}
 					}
-					sumLeast18hr = DataBase.round(sumLeast18hr, 2, BigDecimal.ROUND_HALF_UP);
-					sumHigh18hr = DataBase.round(sumHigh18hr, 2, BigDecimal.ROUND_HALF_UP);
+					sumFalls = DataBase.round(sumFalls, 2, BigDecimal.ROUND_HALF_UP);
+					sumRises = DataBase.round(sumRises, 2, BigDecimal.ROUND_HALF_UP);
 
-					if (sumHigh18hr - sumLeast18hr >= threshold) {
+					if (sumRises - sumFalls >= threshold) {
 						return true;
-					} else if (sumLeast18hr - sumHigh18hr >= threshold) {
+					} else if (sumFalls - sumRises >= threshold) {
 						return true;
 					}
 
@@ -399,7 +399,7 @@ public class DataBase {
 
 		Cursor detailCursor = null;
 		double sumDifferenceValue = 0;
-		ArrayList<AirPressureClass> SPI_ArrayListt18Hr = new ArrayList<AirPressureClass>();
+		ArrayList<AirPressureClass> readings = new ArrayList<AirPressureClass>();
 		try {
 			Date date = null;
 			SimpleDateFormat dateFormat = null;
@@ -422,10 +422,10 @@ public class DataBase {
 
 			if (detailCursor != null && detailCursor.getCount() > 0) {
 				if (detailCursor.moveToFirst()) {
-					AirPressureClass addTodaysEntry18Hr = new AirPressureClass();
-					addTodaysEntry18Hr.setAirPressureValue(detailCursor.getString(detailCursor.getColumnIndex(AIR_PRESSURE_VALUE)));
-					addTodaysEntry18Hr.setId(detailCursor.getString(detailCursor.getColumnIndex(ID)));
-					addTodaysEntry18Hr.setDateTime(detailCursor.getString(detailCursor.getColumnIndex(DATE_TIME)));
+					AirPressureClass reading = new AirPressureClass();
+					reading.setAirPressureValue(detailCursor.getString(detailCursor.getColumnIndex(AIR_PRESSURE_VALUE)));
+					reading.setId(detailCursor.getString(detailCursor.getColumnIndex(ID)));
+					reading.setDateTime(detailCursor.getString(detailCursor.getColumnIndex(DATE_TIME)));
 
 					try {
 						date = new Date(Long.parseLong(detailCursor.getString(detailCursor.getColumnIndex(DATE_TIME))));
@@ -436,15 +436,15 @@ public class DataBase {
 						e.printStackTrace();
 					}
 
-					SPI_ArrayListt18Hr.add(addTodaysEntry18Hr);
+					readings.add(reading);
 
 				}
 
 				while (detailCursor.moveToNext()) {
-					AirPressureClass addTodaysEntry18Hr = new AirPressureClass();
-					addTodaysEntry18Hr.setAirPressureValue(detailCursor.getString(detailCursor.getColumnIndex(AIR_PRESSURE_VALUE)));
-					addTodaysEntry18Hr.setId(detailCursor.getString(detailCursor.getColumnIndex(ID)));
-					addTodaysEntry18Hr.setDateTime(detailCursor.getString(detailCursor.getColumnIndex(DATE_TIME)));
+					AirPressureClass reading = new AirPressureClass();
+					reading.setAirPressureValue(detailCursor.getString(detailCursor.getColumnIndex(AIR_PRESSURE_VALUE)));
+					reading.setId(detailCursor.getString(detailCursor.getColumnIndex(ID)));
+					reading.setDateTime(detailCursor.getString(detailCursor.getColumnIndex(DATE_TIME)));
 
 					try {
 						date = new Date(Long.parseLong(detailCursor.getString(detailCursor.getColumnIndex(DATE_TIME))));
@@ -455,13 +455,13 @@ public class DataBase {
 						e.printStackTrace();
 					}
 
-					SPI_ArrayListt18Hr.add(addTodaysEntry18Hr);
+					readings.add(reading);
 				}
 
-				if (SPI_ArrayListt18Hr.size() > 1) {
+				if (readings.size() > 1) {
 
-					double leastPressureValue = Double.parseDouble(SPI_ArrayListt18Hr.get(0).getAirPressureValue());
-					double highPressureValue = Double.parseDouble(SPI_ArrayListt18Hr.get(SPI_ArrayListt18Hr.size() - 1).getAirPressureValue());
+					double leastPressureValue = Double.parseDouble(readings.get(0).getAirPressureValue());
+					double highPressureValue = Double.parseDouble(readings.get(readings.size() - 1).getAirPressureValue());
 
 					sumDifferenceValue = highPressureValue - leastPressureValue;
 					return sumDifferenceValue;
@@ -489,7 +489,7 @@ public class DataBase {
 	public ArrayList<AirPressureClass> getChangedFourHrPressureValue(long mTimestamp) {
 
 		Cursor detailCursor = null;
-		ArrayList<AirPressureClass> fourArrayListt4Hr = new ArrayList<AirPressureClass>();
+		ArrayList<AirPressureClass> readings = new ArrayList<AirPressureClass>();
 		try {
 			Date date = null;
 			SimpleDateFormat dateFormat = null;
@@ -511,10 +511,10 @@ public class DataBase {
 
 			if (detailCursor.getCount() > 0) {
 				if (detailCursor.moveToFirst()) {
-					AirPressureClass addTodaysEntry18Hr = new AirPressureClass();
-					addTodaysEntry18Hr.setAirPressureValue(detailCursor.getString(detailCursor.getColumnIndex(AIR_PRESSURE_VALUE)));
-					addTodaysEntry18Hr.setId(detailCursor.getString(detailCursor.getColumnIndex(ID)));
-					addTodaysEntry18Hr.setDateTime(detailCursor.getString(detailCursor.getColumnIndex(DATE_TIME)));
+					AirPressureClass reading = new AirPressureClass();
+					reading.setAirPressureValue(detailCursor.getString(detailCursor.getColumnIndex(AIR_PRESSURE_VALUE)));
+					reading.setId(detailCursor.getString(detailCursor.getColumnIndex(ID)));
+					reading.setDateTime(detailCursor.getString(detailCursor.getColumnIndex(DATE_TIME)));
 
 					try {
 						date = new Date(Long.parseLong(detailCursor.getString(detailCursor.getColumnIndex(DATE_TIME))));
@@ -525,15 +525,15 @@ public class DataBase {
 						e.printStackTrace();
 					}
 
-					fourArrayListt4Hr.add(addTodaysEntry18Hr);
+					readings.add(reading);
 
 				}
 
 				while (detailCursor.moveToNext()) {
-					AirPressureClass addTodaysEntry18Hr = new AirPressureClass();
-					addTodaysEntry18Hr.setAirPressureValue(detailCursor.getString(detailCursor.getColumnIndex(AIR_PRESSURE_VALUE)));
-					addTodaysEntry18Hr.setId(detailCursor.getString(detailCursor.getColumnIndex(ID)));
-					addTodaysEntry18Hr.setDateTime(detailCursor.getString(detailCursor.getColumnIndex(DATE_TIME)));
+					AirPressureClass reading = new AirPressureClass();
+					reading.setAirPressureValue(detailCursor.getString(detailCursor.getColumnIndex(AIR_PRESSURE_VALUE)));
+					reading.setId(detailCursor.getString(detailCursor.getColumnIndex(ID)));
+					reading.setDateTime(detailCursor.getString(detailCursor.getColumnIndex(DATE_TIME)));
 
 					try {
 						date = new Date(Long.parseLong(detailCursor.getString(detailCursor.getColumnIndex(DATE_TIME))));
@@ -544,12 +544,12 @@ public class DataBase {
 						e.printStackTrace();
 					}
 
-					fourArrayListt4Hr.add(addTodaysEntry18Hr);
+					readings.add(reading);
 				}
 
-				if (fourArrayListt4Hr.size() > 1) {
+				if (readings.size() > 1) {
 
-					return fourArrayListt4Hr;
+					return readings;
 
 				}
 			}
@@ -564,7 +564,7 @@ public class DataBase {
 			close();
 
 		}
-		return fourArrayListt4Hr;
+		return readings;
 	}
 
 	/**********************************************************************************
@@ -598,10 +598,10 @@ public class DataBase {
 
 			if (detailCursor != null && detailCursor.getCount() > 0) {
 				if (detailCursor.moveToFirst()) {
-					AirPressureClass addTodaysEntry18Hr = new AirPressureClass();
-					addTodaysEntry18Hr.setAirPressureValue(detailCursor.getString(detailCursor.getColumnIndex(AIR_PRESSURE_VALUE)));
-					addTodaysEntry18Hr.setId(detailCursor.getString(detailCursor.getColumnIndex(ID)));
-					addTodaysEntry18Hr.setDateTime(detailCursor.getString(detailCursor.getColumnIndex(DATE_TIME)));
+					AirPressureClass reading = new AirPressureClass();
+					reading.setAirPressureValue(detailCursor.getString(detailCursor.getColumnIndex(AIR_PRESSURE_VALUE)));
+					reading.setId(detailCursor.getString(detailCursor.getColumnIndex(ID)));
+					reading.setDateTime(detailCursor.getString(detailCursor.getColumnIndex(DATE_TIME)));
 
 					try {
 						date = new Date(Long.parseLong(detailCursor.getString(detailCursor.getColumnIndex(DATE_TIME))));
@@ -612,15 +612,15 @@ public class DataBase {
 						e.printStackTrace();
 					}
 
-					rowArrayList.add(addTodaysEntry18Hr);
+					rowArrayList.add(reading);
 
 				}
 
 				while (detailCursor.moveToNext()) {
-					AirPressureClass addTodaysEntry18Hr = new AirPressureClass();
-					addTodaysEntry18Hr.setAirPressureValue(detailCursor.getString(detailCursor.getColumnIndex(AIR_PRESSURE_VALUE)));
-					addTodaysEntry18Hr.setId(detailCursor.getString(detailCursor.getColumnIndex(ID)));
-					addTodaysEntry18Hr.setDateTime(detailCursor.getString(detailCursor.getColumnIndex(DATE_TIME)));
+					AirPressureClass reading = new AirPressureClass();
+					reading.setAirPressureValue(detailCursor.getString(detailCursor.getColumnIndex(AIR_PRESSURE_VALUE)));
+					reading.setId(detailCursor.getString(detailCursor.getColumnIndex(ID)));
+					reading.setDateTime(detailCursor.getString(detailCursor.getColumnIndex(DATE_TIME)));
 
 					try {
 						date = new Date(Long.parseLong(detailCursor.getString(detailCursor.getColumnIndex(DATE_TIME))));
@@ -631,7 +631,7 @@ public class DataBase {
 						e.printStackTrace();
 					}
 
-					rowArrayList.add(addTodaysEntry18Hr);
+					rowArrayList.add(reading);
 				}
 
 				Log.d(Debugger.TAG, "checkSPI: " + rowArrayList.size() + "  " + rowArrayList);
@@ -702,8 +702,8 @@ public class DataBase {
 
 			if (baseTimestamp != 0) {
 				// oldest reading within 12 hours before the latest one
-				String baseTimestampString = "SELECT * FROM " + TABLE_HISTORY + " WHERE " + DATE_TIME + " >= " + (baseTimestamp - Constants.TWELVE_HOUR_MILLISECONDS);
-				cursor = sqLiteDb.rawQuery(baseTimestampString, null);
+				String query = "SELECT * FROM " + TABLE_HISTORY + " WHERE " + DATE_TIME + " >= " + (baseTimestamp - Constants.TWELVE_HOUR_MILLISECONDS);
+				cursor = sqLiteDb.rawQuery(query, null);
 
 				if (cursor != null && cursor.getCount() > 0) {
 
@@ -739,7 +739,7 @@ public class DataBase {
 	public boolean isShowAlarm(long mTimestamp, double threshold) {
 
 		Cursor detailCursor = null;
-		ArrayList<AirPressureClass> SPI_ArrayListt18Hr = new ArrayList<AirPressureClass>();
+		ArrayList<AirPressureClass> readings = new ArrayList<AirPressureClass>();
 		try {
 			Date date = null;
 			SimpleDateFormat dateFormat = null;
@@ -752,10 +752,10 @@ public class DataBase {
 
 				if (detailCursor != null && detailCursor.getCount() > 0) {
 					if (detailCursor.moveToFirst()) {
-						AirPressureClass addTodaysEntry18Hr = new AirPressureClass();
-						addTodaysEntry18Hr.setAirPressureValue(detailCursor.getString(detailCursor.getColumnIndex(AIR_PRESSURE_VALUE)));
-						addTodaysEntry18Hr.setId(detailCursor.getString(detailCursor.getColumnIndex(ID)));
-						addTodaysEntry18Hr.setDateTime(detailCursor.getString(detailCursor.getColumnIndex(DATE_TIME)));
+						AirPressureClass reading = new AirPressureClass();
+						reading.setAirPressureValue(detailCursor.getString(detailCursor.getColumnIndex(AIR_PRESSURE_VALUE)));
+						reading.setId(detailCursor.getString(detailCursor.getColumnIndex(ID)));
+						reading.setDateTime(detailCursor.getString(detailCursor.getColumnIndex(DATE_TIME)));
 
 						try {
 							date = new Date(Long.parseLong(detailCursor.getString(detailCursor.getColumnIndex(DATE_TIME))));
@@ -765,15 +765,15 @@ public class DataBase {
 							e.printStackTrace();
 						}
 
-						SPI_ArrayListt18Hr.add(addTodaysEntry18Hr);
+						readings.add(reading);
 
 					}
 
 					while (detailCursor.moveToNext()) {
-						AirPressureClass addTodaysEntry18Hr = new AirPressureClass();
-						addTodaysEntry18Hr.setAirPressureValue(detailCursor.getString(detailCursor.getColumnIndex(AIR_PRESSURE_VALUE)));
-						addTodaysEntry18Hr.setId(detailCursor.getString(detailCursor.getColumnIndex(ID)));
-						addTodaysEntry18Hr.setDateTime(detailCursor.getString(detailCursor.getColumnIndex(DATE_TIME)));
+						AirPressureClass reading = new AirPressureClass();
+						reading.setAirPressureValue(detailCursor.getString(detailCursor.getColumnIndex(AIR_PRESSURE_VALUE)));
+						reading.setId(detailCursor.getString(detailCursor.getColumnIndex(ID)));
+						reading.setDateTime(detailCursor.getString(detailCursor.getColumnIndex(DATE_TIME)));
 
 						try {
 							date = new Date(Long.parseLong(detailCursor.getString(detailCursor.getColumnIndex(DATE_TIME))));
@@ -782,31 +782,31 @@ public class DataBase {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						SPI_ArrayListt18Hr.add(addTodaysEntry18Hr);
+						readings.add(reading);
 					}
 
-					if (SPI_ArrayListt18Hr.size() > 1) {
+					if (readings.size() > 1) {
 
-						double sumLeast18hr = 0;
-						double sumHigh18hr = 0;
-						for (int i = 0; i < SPI_ArrayListt18Hr.size(); i++) {
-							if (i + 1 != SPI_ArrayListt18Hr.size()) {
-								if (Double.parseDouble(SPI_ArrayListt18Hr.get(i).getAirPressureValue()) != Double.parseDouble(SPI_ArrayListt18Hr.get(i + 1).getAirPressureValue())) {
+						double sumFalls = 0;
+						double sumRises = 0;
+						for (int i = 0; i < readings.size(); i++) {
+							if (i + 1 != readings.size()) {
+								if (Double.parseDouble(readings.get(i).getAirPressureValue()) != Double.parseDouble(readings.get(i + 1).getAirPressureValue())) {
 
-									if (Double.parseDouble(SPI_ArrayListt18Hr.get(i).getAirPressureValue()) > Double.parseDouble(SPI_ArrayListt18Hr.get(i + 1).getAirPressureValue())) {
-										sumLeast18hr += Double.parseDouble(SPI_ArrayListt18Hr.get(i).getAirPressureValue()) - Double.parseDouble(SPI_ArrayListt18Hr.get(i + 1).getAirPressureValue());
+									if (Double.parseDouble(readings.get(i).getAirPressureValue()) > Double.parseDouble(readings.get(i + 1).getAirPressureValue())) {
+										sumFalls += Double.parseDouble(readings.get(i).getAirPressureValue()) - Double.parseDouble(readings.get(i + 1).getAirPressureValue());
 									} else {
-										sumHigh18hr += Double.parseDouble(SPI_ArrayListt18Hr.get(i + 1).getAirPressureValue()) - Double.parseDouble(SPI_ArrayListt18Hr.get(i).getAirPressureValue());
+										sumRises += Double.parseDouble(readings.get(i + 1).getAirPressureValue()) - Double.parseDouble(readings.get(i).getAirPressureValue());
 
 									}
 
 								}
 							}
 						}
-						sumLeast18hr = DataBase.round(sumLeast18hr, 2, BigDecimal.ROUND_HALF_UP);
-						sumHigh18hr = DataBase.round(sumHigh18hr, 2, BigDecimal.ROUND_HALF_UP);
+						sumFalls = DataBase.round(sumFalls, 2, BigDecimal.ROUND_HALF_UP);
+						sumRises = DataBase.round(sumRises, 2, BigDecimal.ROUND_HALF_UP);
 
-						if (sumLeast18hr - sumHigh18hr >= threshold) {
+						if (sumFalls - sumRises >= threshold) {
 							return true;
 						}
 
@@ -839,7 +839,7 @@ public class DataBase {
 	public boolean isShowFireStorm(long mTimestamp) {
 
 		Cursor detailCursor = null;
-		ArrayList<AirPressureClass> SPI_ArrayListt18Hr = new ArrayList<AirPressureClass>();
+		ArrayList<AirPressureClass> readings = new ArrayList<AirPressureClass>();
 		try {
 			Date date = null;
 			SimpleDateFormat dateFormat = null;
@@ -852,10 +852,10 @@ public class DataBase {
 
 				if (detailCursor != null && detailCursor.getCount() > 0) {
 					if (detailCursor.moveToFirst()) {
-						AirPressureClass addTodaysEntry18Hr = new AirPressureClass();
-						addTodaysEntry18Hr.setAirPressureValue(detailCursor.getString(detailCursor.getColumnIndex(AIR_PRESSURE_VALUE)));
-						addTodaysEntry18Hr.setId(detailCursor.getString(detailCursor.getColumnIndex(ID)));
-						addTodaysEntry18Hr.setDateTime(detailCursor.getString(detailCursor.getColumnIndex(DATE_TIME)));
+						AirPressureClass reading = new AirPressureClass();
+						reading.setAirPressureValue(detailCursor.getString(detailCursor.getColumnIndex(AIR_PRESSURE_VALUE)));
+						reading.setId(detailCursor.getString(detailCursor.getColumnIndex(ID)));
+						reading.setDateTime(detailCursor.getString(detailCursor.getColumnIndex(DATE_TIME)));
 
 						try {
 							date = new Date(Long.parseLong(detailCursor.getString(detailCursor.getColumnIndex(DATE_TIME))));
@@ -865,15 +865,15 @@ public class DataBase {
 							e.printStackTrace();
 						}
 
-						SPI_ArrayListt18Hr.add(addTodaysEntry18Hr);
+						readings.add(reading);
 
 					}
 
 					while (detailCursor.moveToNext()) {
-						AirPressureClass addTodaysEntry18Hr = new AirPressureClass();
-						addTodaysEntry18Hr.setAirPressureValue(detailCursor.getString(detailCursor.getColumnIndex(AIR_PRESSURE_VALUE)));
-						addTodaysEntry18Hr.setId(detailCursor.getString(detailCursor.getColumnIndex(ID)));
-						addTodaysEntry18Hr.setDateTime(detailCursor.getString(detailCursor.getColumnIndex(DATE_TIME)));
+						AirPressureClass reading = new AirPressureClass();
+						reading.setAirPressureValue(detailCursor.getString(detailCursor.getColumnIndex(AIR_PRESSURE_VALUE)));
+						reading.setId(detailCursor.getString(detailCursor.getColumnIndex(ID)));
+						reading.setDateTime(detailCursor.getString(detailCursor.getColumnIndex(DATE_TIME)));
 
 						try {
 							date = new Date(Long.parseLong(detailCursor.getString(detailCursor.getColumnIndex(DATE_TIME))));
@@ -883,31 +883,31 @@ public class DataBase {
 							e.printStackTrace();
 						}
 
-						SPI_ArrayListt18Hr.add(addTodaysEntry18Hr);
+						readings.add(reading);
 					}
 
-					if (SPI_ArrayListt18Hr.size() > 1) {
+					if (readings.size() > 1) {
 
-						double sumLeast18hr = 0;
-						double sumHigh18hr = 0;
-						for (int i = 0; i < SPI_ArrayListt18Hr.size(); i++) {
-							if (i + 1 != SPI_ArrayListt18Hr.size()) {
-								if (Double.parseDouble(SPI_ArrayListt18Hr.get(i).getAirPressureValue()) != Double.parseDouble(SPI_ArrayListt18Hr.get(i + 1).getAirPressureValue())) {
+						double sumFalls = 0;
+						double sumRises = 0;
+						for (int i = 0; i < readings.size(); i++) {
+							if (i + 1 != readings.size()) {
+								if (Double.parseDouble(readings.get(i).getAirPressureValue()) != Double.parseDouble(readings.get(i + 1).getAirPressureValue())) {
 
-									if (Double.parseDouble(SPI_ArrayListt18Hr.get(i).getAirPressureValue()) > Double.parseDouble(SPI_ArrayListt18Hr.get(i + 1).getAirPressureValue())) {
-										sumLeast18hr += Double.parseDouble(SPI_ArrayListt18Hr.get(i).getAirPressureValue()) - Double.parseDouble(SPI_ArrayListt18Hr.get(i + 1).getAirPressureValue());
+									if (Double.parseDouble(readings.get(i).getAirPressureValue()) > Double.parseDouble(readings.get(i + 1).getAirPressureValue())) {
+										sumFalls += Double.parseDouble(readings.get(i).getAirPressureValue()) - Double.parseDouble(readings.get(i + 1).getAirPressureValue());
 									} else {
-										sumHigh18hr += Double.parseDouble(SPI_ArrayListt18Hr.get(i + 1).getAirPressureValue()) - Double.parseDouble(SPI_ArrayListt18Hr.get(i).getAirPressureValue());
+										sumRises += Double.parseDouble(readings.get(i + 1).getAirPressureValue()) - Double.parseDouble(readings.get(i).getAirPressureValue());
 
 									}
 
 								}
 							}
 						}
-						sumLeast18hr = DataBase.round(sumLeast18hr, 2, BigDecimal.ROUND_HALF_UP);
-						sumHigh18hr = DataBase.round(sumHigh18hr, 2, BigDecimal.ROUND_HALF_UP);
+						sumFalls = DataBase.round(sumFalls, 2, BigDecimal.ROUND_HALF_UP);
+						sumRises = DataBase.round(sumRises, 2, BigDecimal.ROUND_HALF_UP);
 
-						double sumDiffrence = (((sumLeast18hr - sumHigh18hr) * 33.8637526));
+						double sumDiffrence = (((sumFalls - sumRises) * 33.8637526));
 						if (sumDiffrence >= 07) {
 							return true;
 						}
