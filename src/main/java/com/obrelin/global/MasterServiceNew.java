@@ -27,9 +27,8 @@ public class MasterServiceNew extends Service {
     private long long_cyclone_notification = 0;
     private AppPreferences appPref;
     /**
-     * Evaluated before default_interval is assigned, so this reads the static as 0 and the field
-     * starts at 0; the loop then re-runs both checks on every one-minute tick that has a
-     * connection.
+     * default_interval is static, so it is set before this instance field: one minute, so both
+     * checks run on every one-minute tick that has a connection.
      */
     private long long_update_cyclone_notification = default_interval * 1;
     /**

@@ -26,8 +26,8 @@ public class MasterServiceSever extends Service {
     private long long_severe_notification = 0;
     private AppPreferences appPref;
     /**
-     * default_interval is still 0 when this initializer runs, so the field is 0 and the check runs
-     * on every connected minute tick rather than every three minutes.
+     * default_interval is static, so it is set before this instance field: three minutes, so the
+     * check runs about every third connected minute tick.
      */
     private long long_update_severe_notification = default_interval * 3;
     private static long default_interval = Constants.MINUTE_MILLISECONDS;
