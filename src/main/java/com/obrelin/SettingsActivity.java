@@ -96,8 +96,8 @@ public class SettingsActivity extends Activity {
 		btnAdd.setOnClickListener((final View arg0) -> {
 			try{
 					double seaLevelPressureValue = Double.parseDouble(edtManualSeaLevelPressureValue.getText().toString());
-					double seaLevelPressureValueMin = Double.parseDouble("25.40");
-					double seaLevelPressureValueMax = Double.parseDouble("31.89");
+					double seaLevelPressureValueMin = Double.parseDouble(Constants.MINIMUM_AIR_PRESSURE_VALUE);
+					double seaLevelPressureValueMax = Double.parseDouble(Constants.MAXIMUM_AIR_PRESSURE_VALUE);
 					if (seaLevelPressureValue>=seaLevelPressureValueMin && seaLevelPressureValue<=seaLevelPressureValueMax) {
 						AirPressureClass objAirPressureClass = new AirPressureClass();
 						objAirPressureClass.setAirPressureValue(edtManualSeaLevelPressureValue.getText().toString());
@@ -334,7 +334,7 @@ public class SettingsActivity extends Activity {
 					edtAlarmDropValue.setError("Empty Alarm Drop Value");
 					return false;
 				}else{
-					double max_pressure = Double.parseDouble("31.89");
+					double max_pressure = Double.parseDouble(Constants.MAXIMUM_AIR_PRESSURE_VALUE);
 					if(Double.parseDouble(edtAlarmDropValue.getText().toString())>=max_pressure){
 						edtAlarmDropValue.setError("Pressure drop threshold should be less or equal to 6");
 						return false;
@@ -364,12 +364,9 @@ public class SettingsActivity extends Activity {
 					edtMinBarometricValue.setError("Empty Pressure Ceiling Value");
 					return false;
 				}else {
-					diff: {
-						double min_value = Double.parseDouble("25.40");
-						double max_value = Double.parseDouble("31.89");
-						if (!(Double.parseDouble(edtMinBarometricValue.getText().toString()) < min_value || Double.parseDouble(edtMinBarometricValue.getText().toString()) > max_value)) {
-							break diff;
-						}
+					double min_value = Double.parseDouble(Constants.MINIMUM_AIR_PRESSURE_VALUE);
+					double max_value = Double.parseDouble(Constants.MAXIMUM_AIR_PRESSURE_VALUE);
+					if (Double.parseDouble(edtMinBarometricValue.getText().toString()) < min_value || Double.parseDouble(edtMinBarometricValue.getText().toString()) > max_value) {
 						edtMinBarometricValue.setError("Pressure Ceiling value should be between 25.40 and 31.89!");
 						return false;
 					}
@@ -384,7 +381,7 @@ public class SettingsActivity extends Activity {
 					edtWarningDropValue.setError("Empty Warning Drop Value");
 					return false;
 				}else{
-					double max_pressure = Double.parseDouble("31.89");
+					double max_pressure = Double.parseDouble(Constants.MAXIMUM_AIR_PRESSURE_VALUE);
 					if(Double.parseDouble(edtWarningDropValue.getText().toString())>=max_pressure){
 						edtWarningDropValue.setError("Pressure drop threshold should be less or equal to 6");
 						return false;
