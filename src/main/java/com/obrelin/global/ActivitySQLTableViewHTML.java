@@ -77,7 +77,7 @@ public class ActivitySQLTableViewHTML extends Activity {
                     // A newly chosen table always opens on its first page.
                     PubVar.lastScrollIndexSQL=0;
                     btnLinearLayout.removeAllViews();
-                    ShowReport(String.valueOf(navName.getStrName()));
+                    ShowReport(navName.getStrName());
                 }
 
                 @Override
